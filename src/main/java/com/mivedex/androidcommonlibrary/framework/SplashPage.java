@@ -1,0 +1,62 @@
+package com.mivedex.androidcommonlibrary.framework;
+
+import android.app.Activity;
+import android.os.CountDownTimer;
+
+/**
+ * To set the minimum time for the splash screen to show up
+ * 
+ */
+public abstract class SplashPage extends RegularPage {
+	@SuppressWarnings("unused")
+	public static final String TAG = SplashPage.class.getSimpleName();
+
+	/**
+	 * Set from the attached activity, so the activity must implement SplashPageListener or
+	 * onAttach throws ClassCastException.
+	 */
+	private SplashPageListener mCallback;
+
+	/**
+	 * Return minimum seconds to stick in this page
+	 * 
+	 * @return
+	 */
+	public abstract int getMinTimeInSecond();
+
+	public interface SplashPageListener {
+		/**
+		 * Min time for this splash screen has passed
+		 */
+		public void onSplashMinShowtimeOver();
+	}
+
+	private void showOver() {
+		mCallback.onSplashMinShowtimeOver();
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		mCallback = (SplashPageListener) activity;
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Start Timer
+		CountDownTimer _countDownTimer = new CountDownTimer(
+				getMinTimeInSecond() * 1000, 1000) {
+			@Override
+			public void onTick(long millisUntilFinished) {
+			}
+
+			@Override
+			public void onFinish() {
+				// Fires even if the page has since detached, since mCallback is never cleared.
+				showOver();
+			}
+		};
+		_countDownTimer.start();
+	}
+}

@@ -1,0 +1,8 @@
+package com.mivedex.androidcommonlibrary.io;
+
+/**
+ * Holds no members yet.
+ */
+public class ZipUtil
+{
+}

@@ -1,0 +1,60 @@
+package com.mivedex.androidcommonlibrary.uicomponent;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.widget.DatePicker;
+
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
+
+    /**
+     * State is held in static fields, so only one picker can be pending at a time. The values do
+     * not survive process death, which leaves mInitDate and mCallback null on restore.
+     */
+    private static int mIdentifier;
+    private static GregorianCalendar mInitDate;
+    private static boolean mIsSet; // initially false
+    private static DatePickerFragmentListener mCallback;
+    public static final String TAG = DatePickerFragment.class.getSimpleName();
+
+    public interface DatePickerFragmentListener {
+        void onDatePickerFragmentDateSet(int identifier, GregorianCalendar chosenDate);
+    }
+
+    public static DatePickerFragment newInstance(int identifier, GregorianCalendar initialDate, DatePickerFragmentListener callback) {
+        mIdentifier = identifier;
+        mInitDate = initialDate;
+        mCallback = callback;
+        mIsSet = false;
+        if (mInitDate == null) {
+            mInitDate = new GregorianCalendar();
+        }
+        return new DatePickerFragment();
+   }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        int year = mInitDate.get(Calendar.YEAR);
+        int month = mInitDate.get(Calendar.MONTH);
+        int day = mInitDate.get(Calendar.DAY_OF_MONTH);
+        return new DatePickerDialog(getActivity(), this, year, month, day);
+    }
+
+    /**
+     * mIsSet guards against onDateSet firing more than once for a single dialog, so the listener
+     * gets one date per newInstance call.
+     */
+    @Override
+    public void onDateSet(DatePicker view, int year, int month, int day) {
+        if (!mIsSet) {
+            mIsSet = true;
+            // Month is zero-based here, which matches both DatePicker and GregorianCalendar.
+            GregorianCalendar gc = new GregorianCalendar(year, month, day);
+            mCallback.onDatePickerFragmentDateSet(mIdentifier, gc);
+        }
+    }
+}
