@@ -60,6 +60,7 @@ public class ScreenRecorderAppWidgetProvider extends AppWidgetProvider {
 							//開始倒數計時
 							Intent intentService = new Intent("com.mivedex.screenrecorder.CountingDownService");
 							intentService.addCategory(context.getPackageName());
+							intentService.setPackage(context.getPackageName());
 
 							context.startService(intentService);
 						} else {
@@ -68,6 +69,7 @@ public class ScreenRecorderAppWidgetProvider extends AppWidgetProvider {
 							//開始記錄
 							Intent intentService = new Intent("com.mivedex.screenrecorder.ScreenRecorderService");
 							intentService.addCategory(context.getPackageName());
+							intentService.setPackage(context.getPackageName());
 
 							context.startService(intentService);
 						}
@@ -77,6 +79,7 @@ public class ScreenRecorderAppWidgetProvider extends AppWidgetProvider {
 						MainApplication.mStatus = MainApplication.Status.START_GENERATING;
 						Intent intentService = new Intent("com.mivedex.screenrecorder.ScreenRecorderService");
 						intentService.addCategory(context.getPackageName());
+						intentService.setPackage(context.getPackageName());
 
 						context.stopService(intentService);
 						break;

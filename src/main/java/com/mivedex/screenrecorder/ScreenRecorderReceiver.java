@@ -47,6 +47,7 @@ public class ScreenRecorderReceiver extends BroadcastReceiver {
 				MainApplication.mStatus = MainApplication.Status.START_GENERATING;
 				Intent stopIntent = new Intent("com.mivedex.screenrecorder.ScreenRecorderService");
 				stopIntent.addCategory(context.getPackageName());
+				stopIntent.setPackage(context.getPackageName());
 
 				context.stopService(stopIntent);
 			}
