@@ -21,7 +21,7 @@ public class IabHelper {
 	public static final String RESPONSE_CODE = "RESPONSE_CODE";
 	private static final String TAG = "IabHelper";
 
-	private static final Set<String> sOwnedSkus = new HashSet<String>();
+	private final Set<String> mOwnedSkus = new HashSet<String>();
 
 	private boolean mDebugLog;
 	private int mRequestCode;
@@ -45,10 +45,10 @@ public class IabHelper {
 	}
 
 	/**
-	 * For tests only: the stand-in store holds the SKU as bought from now on.
+	 * For tests only: the stand-in store holds the SKU as bought for this helper from now on.
 	 */
-	public static void markOwnedForTest(String sku) {
-		sOwnedSkus.add(sku);
+	public void markOwnedForTest(String sku) {
+		mOwnedSkus.add(sku);
 	}
 
 	public void enableDebugLogging(boolean enable) {
@@ -62,7 +62,7 @@ public class IabHelper {
 
 	public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
 		Inventory inventory = new Inventory();
-		for (String sku : sOwnedSkus) {
+		for (String sku : mOwnedSkus) {
 			inventory.addPurchase(new Purchase(sku, ""));
 		}
 		listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."),
@@ -90,7 +90,7 @@ public class IabHelper {
 		}
 		int response = getResponseCodeFromIntent(data);
 		if (resultCode == Activity.RESULT_OK && response == BILLING_RESPONSE_RESULT_OK
-				&& sOwnedSkus.contains(mPurchasingSku)) {
+				&& mOwnedSkus.contains(mPurchasingSku)) {
 			mPurchaseListener.onIabPurchaseFinished(new IabResult(response, "Success"),
 					new Purchase(mPurchasingSku, mPurchasingPayload));
 		} else {
