@@ -205,6 +205,10 @@ public class VideosFragment extends RegularPage implements AdapterView.OnItemCli
 				ScreenRecorderService.Result result = (ScreenRecorderService.Result) intent.getSerializableExtra("RESULT");
 				// A null RESULT extra throws here, since switching on a null enum reference fails.
 				switch (result) {
+				case OK:
+					// the new recording shows in the grid
+					updateAll();
+					break;
 				default:
 					break;
 				}

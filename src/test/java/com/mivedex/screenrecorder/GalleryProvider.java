@@ -1,0 +1,74 @@
+package com.mivedex.screenrecorder;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import org.robolectric.shadows.ShadowContentResolver;
+
+/**
+ * The host's part: a media store that answers as Android's did when the app was written (a delete
+ * or update that matches nothing gives 0). Robolectric's own fake throws there.
+ */
+public class GalleryProvider extends ContentProvider {
+	private final SQLiteDatabase db = SQLiteDatabase.create(null);
+
+	public static GalleryProvider register() {
+		GalleryProvider provider = new GalleryProvider();
+		ShadowContentResolver.registerProviderInternal("media", provider);
+		return provider;
+	}
+
+	@Override
+	public boolean onCreate() {
+		return true;
+	}
+
+	private void table() {
+		db.execSQL("CREATE TABLE IF NOT EXISTS files (_id INTEGER PRIMARY KEY, title TEXT, mime_type TEXT, _data TEXT)");
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+		table();
+		return db.query("files", projection, selection, selectionArgs, null, null, sortOrder);
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		return null;
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		table();
+		return ContentUris.withAppendedId(uri, db.insert("files", null, values));
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		table();
+		return db.delete("files", selection, selectionArgs);
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		table();
+		return db.update("files", values, selection, selectionArgs);
+	}
+
+	/** The paths the gallery holds. */
+	public String paths() {
+		table();
+		StringBuilder paths = new StringBuilder();
+		try (Cursor cursor = db.query("files", new String[] {"_data"}, null, null, null, null, "_data")) {
+			while (cursor.moveToNext()) {
+				paths.append(cursor.getString(0)).append('\n');
+			}
+		}
+		return paths.toString();
+	}
+}

@@ -1,0 +1,126 @@
+package com.mivedex.screenrecorder;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.mivedex.androidcommonlibrary.framework.BaseApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.time.Duration;
+
+/** A2 record, A3 notifications and Stop, through the home page, the service and the receiver. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordingTest {
+	static final File WHOLE_CHUNK = new File(System.getenv("SCREENRECORD_WHOLE_CHUNK"));
+	Context app;
+	MainActivity activity;
+	ShadowApplication shadowApp;
+	GalleryProvider gallery;
+
+	@Before
+	public void start() {
+		app = RuntimeEnvironment.getApplication();
+		shadowApp = shadowOf(RuntimeEnvironment.getApplication());
+		gallery = GalleryProvider.register();
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivityTest.idle();
+	}
+
+	@After
+	public void clear() {
+		WHOLE_CHUNK.delete();
+	}
+
+	static File moviesFolder() {
+		return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "CuteMonster");
+	}
+
+	/** The host's part: run the service that the app asked for. */
+	static ServiceController<ScreenRecorderService> runRecorder(Intent intent) {
+		assertEquals(ScreenRecorderService.ACTION, intent.getAction());
+		return Robolectric.buildService(ScreenRecorderService.class, intent).create().startCommand(0, 1);
+	}
+
+	static void waitForStatus(MainApplication.Status status, int seconds) throws InterruptedException {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (MainApplication.mStatus != status && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		assertEquals(status, MainApplication.mStatus);
+		Thread.sleep(100);
+		MainActivityTest.idle();
+	}
+
+	static Notification notification(Context context) {
+		return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+	}
+
+	static String title(Notification notification) {
+		return notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+	}
+
+	/** The host's part: the media framework's frame of a video. */
+	static void registerFrame(String path, int width, int height) {
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + width);
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + height);
+		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+		ShadowMediaMetadataRetriever.addFrame(path, 1000000, Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
+	}
+
+	@Test
+	public void recordFromHomeThenStopGivesMovieInGallery() throws Exception {
+		MainActivityTest.tap(activity, R.id.btnRecord);
+		Intent intent = shadowApp.getNextStartedService();
+		ServiceController<ScreenRecorderService> service = runRecorder(intent);
+		waitForStatus(MainApplication.Status.RECORDING, 10);
+		String path = intent.getStringExtra(ScreenRecorderService.FILE_NAME);
+		registerFrame(path, 320, 240);
+		assertEquals("Stop", ((TextView) activity.findViewById(R.id.btnRecord)).getText().toString());
+		assertEquals("Recording", title(notification(app)));
+		Thread.sleep(1500);
+
+		MainActivityTest.tap(activity, R.id.btnRecord);
+		assertEquals(ScreenRecorderService.ACTION, shadowApp.getNextStoppedService().getAction());
+		service.destroy();
+		waitForStatus(MainApplication.Status.IDLE, 20);
+
+		File[] movies = moviesFolder().listFiles();
+		assertEquals(1, movies.length);
+		assertTrue(movies[0].getName().matches("\\d{14}\\.mp4"));
+		byte[] head = new byte[8];
+		try (FileInputStream in = new FileInputStream(movies[0])) {
+			in.read(head);
+		}
+		assertEquals("ftyp", new String(head, 4, 4, "US-ASCII"));
+		assertEquals(0, new File(app.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "temp").list().length);
+		assertEquals(movies[0].getAbsolutePath() + "\n", gallery.paths());
+		assertEquals("Recording saved", title(notification(app)));
+		Bitmap thumbnail = MainApplication.mBitmapMemoryCache.get(movies[0].getName());
+		assertEquals(240, thumbnail.getWidth());
+		assertEquals(320, thumbnail.getHeight());
+		assertNotNull(MainApplication.mBitmapDiskCache.get(movies[0].getName()));
+		assertEquals("Start", ((TextView) activity.findViewById(R.id.btnRecord)).getText().toString());
+	}
+}
