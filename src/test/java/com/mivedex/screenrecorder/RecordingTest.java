@@ -26,6 +26,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.time.Duration;
@@ -73,6 +76,23 @@ public class RecordingTest {
 		MainActivityTest.idle();
 	}
 
+	static ScreenRecorderService.Result waitForResult(Intent intent, int seconds) throws InterruptedException {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!intent.hasExtra(ScreenRecorderService.RESULT) && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
+		Thread.sleep(200);
+		MainActivityTest.idle();
+		return (ScreenRecorderService.Result) intent.getSerializableExtra(ScreenRecorderService.RESULT);
+	}
+
+	/** Starts a recording from the home page and runs the service as the host does. */
+	ServiceController<ScreenRecorderService> recordFromHome(Intent[] started) {
+		MainActivityTest.tap(activity, R.id.btnRecord);
+		started[0] = shadowApp.getNextStartedService();
+		return runRecorder(started[0]);
+	}
+
 	static Notification notification(Context context) {
 		return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
 	}
@@ -91,9 +111,9 @@ public class RecordingTest {
 
 	@Test
 	public void recordFromHomeThenStopGivesMovieInGallery() throws Exception {
-		MainActivityTest.tap(activity, R.id.btnRecord);
-		Intent intent = shadowApp.getNextStartedService();
-		ServiceController<ScreenRecorderService> service = runRecorder(intent);
+		Intent[] started = new Intent[1];
+		ServiceController<ScreenRecorderService> service = recordFromHome(started);
+		Intent intent = started[0];
 		waitForStatus(MainApplication.Status.RECORDING, 10);
 		String path = intent.getStringExtra(ScreenRecorderService.FILE_NAME);
 		registerFrame(path, 320, 240);
@@ -104,7 +124,8 @@ public class RecordingTest {
 		MainActivityTest.tap(activity, R.id.btnRecord);
 		assertEquals(ScreenRecorderService.ACTION, shadowApp.getNextStoppedService().getAction());
 		service.destroy();
-		waitForStatus(MainApplication.Status.IDLE, 20);
+		assertEquals(ScreenRecorderService.Result.OK, waitForResult(intent, 20));
+		assertEquals(MainApplication.Status.IDLE, MainApplication.mStatus);
 
 		File[] movies = moviesFolder().listFiles();
 		assertEquals(1, movies.length);
@@ -122,5 +143,66 @@ public class RecordingTest {
 		assertEquals(320, thumbnail.getHeight());
 		assertNotNull(MainApplication.mBitmapDiskCache.get(movies[0].getName()));
 		assertEquals("Start", ((TextView) activity.findViewById(R.id.btnRecord)).getText().toString());
+	}
+
+	@Test
+	public void recorderFailureGivesErrorAndRemovesTempChunks() throws Exception {
+		BaseApplication.mInstance.setSetting(MainApplication.SETTING_BIT_RATE, -1);
+		Intent[] started = new Intent[1];
+		recordFromHome(started);
+		assertEquals(ScreenRecorderService.Result.ERROR, waitForResult(started[0], 20));
+		assertEquals("Recording failed", title(notification(app)));
+		assertEquals(0, new File(app.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "temp").list().length);
+		assertEquals(0, moviesFolder().list().length);
+	}
+
+	@Test
+	public void severalChunksAreJoinedIntoOneMovie() throws Exception {
+		WHOLE_CHUNK.createNewFile();
+		BaseApplication.mInstance.setSetting(MainApplication.SETTING_MAX_RECORD_LENGTH, 5);
+		BaseApplication.mInstance.setSetting(MainApplication.SETTING_BIT_RATE, 1000000);
+		Intent[] started = new Intent[1];
+		recordFromHome(started);
+		assertEquals(ScreenRecorderService.Result.OK, waitForResult(started[0], 120));
+		File[] movies = moviesFolder().listFiles();
+		assertEquals(1, movies.length);
+		try (FileInputStream in = new FileInputStream(movies[0])) {
+			Track track = MovieCreator.build(in.getChannel()).getTracks().get(0);
+			// two chunks of 180 s at the stand-in's 15 frames a second
+			assertEquals(2 * 180 * 15, track.getSamples().size());
+		}
+		assertEquals(0, new File(app.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "temp").list().length);
+	}
+
+	@Test
+	public void progressNotificationShowsTimeLeftAndItsStopActionStops() throws Exception {
+		Intent[] started = new Intent[1];
+		ServiceController<ScreenRecorderService> service = recordFromHome(started);
+		waitForStatus(MainApplication.Status.RECORDING, 10);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Thread.sleep(200);
+		MainActivityTest.idle();
+		Notification progress = notification(app);
+		assertEquals("Recording", title(progress));
+		assertTrue(progress.extras.getInt(Notification.EXTRA_PROGRESS) > 0);
+		assertEquals("Stop", progress.actions[0].title.toString());
+
+		progress.actions[0].actionIntent.send();
+		MainActivityTest.idle();
+		assertEquals(MainApplication.Status.START_GENERATING, MainApplication.mStatus);
+		assertEquals(ScreenRecorderService.ACTION, shadowApp.getNextStoppedService().getAction());
+		service.destroy();
+		assertEquals(ScreenRecorderService.Result.OK, waitForResult(started[0], 20));
+		assertEquals("Recording saved", title(notification(app)));
+	}
+
+	@Test
+	public void noNotificationWhileTheIconIsOff() {
+		BaseApplication.mInstance.setSetting(MainApplication.SETTING_SHOW_NOTIFICATION_ICON, false);
+		Intent complete = new Intent(ScreenRecorderService.BROADCAST_COMPLETE).addCategory(app.getPackageName())
+				.putExtra(ScreenRecorderService.RESULT, ScreenRecorderService.Result.OK);
+		app.sendBroadcast(complete);
+		MainActivityTest.idle();
+		assertNull(notification(app));
 	}
 }
