@@ -15,6 +15,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Locale;
 
 /**
  * 图片硬盘缓存
@@ -78,9 +79,8 @@ public class DrawableDiskCache {
      */
     public Drawable put(String key, Drawable drawable) {
         if (key != null && drawable != null && mIsAvailable) {
-            // The MD5 string is not lower-cased here, unlike BitmapDiskCache; get and containsKey
-            // must keep the same form as put.
-            String hashKey = DigestUtil.getMD5String(key);
+            // Lower-cased as in BitmapDiskCache, since the disk cache only accepts lowercase keys.
+            String hashKey = DigestUtil.getMD5String(key).toLowerCase(Locale.US);
             try {
                 // A null editor means the key is already being edited, and the write is skipped.
                 DiskLruCache.Editor editor = mCache.edit(hashKey);
@@ -109,7 +109,7 @@ public class DrawableDiskCache {
     public Drawable get(String key) {
         Drawable drawable = null;
         if (mIsAvailable) {
-            String hashKey = DigestUtil.getMD5String(key);
+            String hashKey = DigestUtil.getMD5String(key).toLowerCase(Locale.US);
             DiskLruCache.Snapshot snapshot = null;
             try {
                 snapshot = mCache.get(hashKey);
@@ -143,7 +143,7 @@ public class DrawableDiskCache {
     public boolean containsKey(String key) {
         boolean result = false;
         if (mIsAvailable) {
-            String hashKey = DigestUtil.getMD5String(key);
+            String hashKey = DigestUtil.getMD5String(key).toLowerCase(Locale.US);
             DiskLruCache.Snapshot snapshot = null;
             try {
                 snapshot = mCache.get(hashKey);

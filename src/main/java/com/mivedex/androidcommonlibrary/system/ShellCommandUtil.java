@@ -128,8 +128,8 @@ public class ShellCommandUtil {
         Writer writer = new OutputStreamWriter(process.getOutputStream());
 
         try {
-            // Writes char 3, not the input argument, then flushes; the writer is left open.
-            writer.write(3);
+            // Writes the input, then flushes; the writer is left open.
+            writer.write(input);
             writer.flush();
         } catch (Exception e) {
             AndroidUtil.logException(e);
