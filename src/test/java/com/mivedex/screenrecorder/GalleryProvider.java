@@ -3,11 +3,13 @@ package com.mivedex.screenrecorder;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 
-import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.Robolectric;
 
 /**
  * The host's part: a media store that answers as Android's did when the app was written (a delete
@@ -17,9 +19,7 @@ public class GalleryProvider extends ContentProvider {
 	private final SQLiteDatabase db = SQLiteDatabase.create(null);
 
 	public static GalleryProvider register() {
-		GalleryProvider provider = new GalleryProvider();
-		ShadowContentResolver.registerProviderInternal("media", provider);
-		return provider;
+		return Robolectric.setupContentProvider(GalleryProvider.class, "media");
 	}
 
 	@Override
@@ -58,6 +58,16 @@ public class GalleryProvider extends ContentProvider {
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		table();
 		return db.update("files", values, selection, selectionArgs);
+	}
+
+	/** The media scanner: a scanned file gets a gallery entry and its content Uri. */
+	@Override
+	public Bundle call(String method, String path, Bundle extras) {
+		ContentValues values = new ContentValues();
+		values.put("_data", path);
+		Bundle out = new Bundle();
+		out.putParcelable(Intent.EXTRA_STREAM, insert(Uri.parse("content://media/external/file"), values));
+		return out;
 	}
 
 	/** The paths the gallery holds. */
