@@ -102,7 +102,7 @@ public class RecordingTest {
 	}
 
 	/** The host's part: the media framework's frame of a video. */
-	static void registerFrame(String path, int width, int height) {
+	public static void registerFrame(String path, int width, int height) {
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "" + width);
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "" + height);
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
