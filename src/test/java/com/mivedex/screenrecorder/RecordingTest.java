@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.mivedex.androidcommonlibrary.framework.BaseApplication;
+import com.mivedex.androidcommonlibrary.system.ShellCommandUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +77,17 @@ public class RecordingTest {
 		MainActivityTest.idle();
 	}
 
+	/**
+	 * Waits until the device's screenrecord runs: the service stops it by its pid, and without one
+	 * the kill would reach the whole process group.
+	 */
+	static void waitForRecorder() throws InterruptedException {
+		for (int i = 0; i < 200 && ShellCommandUtil.getProcessId("screenrecord") == 0; i++) {
+			Thread.sleep(50);
+		}
+		assertNotEquals(0, ShellCommandUtil.getProcessId("screenrecord"));
+	}
+
 	static ScreenRecorderService.Result waitForResult(Intent intent, int seconds) throws InterruptedException {
 		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (!intent.hasExtra(ScreenRecorderService.RESULT) && System.currentTimeMillis() < end) {
@@ -115,6 +127,7 @@ public class RecordingTest {
 		ServiceController<ScreenRecorderService> service = recordFromHome(started);
 		Intent intent = started[0];
 		waitForStatus(MainApplication.Status.RECORDING, 10);
+		waitForRecorder();
 		String path = intent.getStringExtra(ScreenRecorderService.FILE_NAME);
 		registerFrame(path, 320, 240);
 		assertEquals("Stop", ((TextView) activity.findViewById(R.id.btnRecord)).getText().toString());
@@ -179,6 +192,7 @@ public class RecordingTest {
 		Intent[] started = new Intent[1];
 		ServiceController<ScreenRecorderService> service = recordFromHome(started);
 		waitForStatus(MainApplication.Status.RECORDING, 10);
+		waitForRecorder();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Thread.sleep(200);
 		MainActivityTest.idle();

@@ -71,6 +71,7 @@ public class WidgetTest {
 		Intent started = shadowApp.getNextStartedService();
 		ServiceController<ScreenRecorderService> service = RecordingTest.runRecorder(started);
 		RecordingTest.waitForStatus(MainApplication.Status.RECORDING, 10);
+		RecordingTest.waitForRecorder();
 		assertEquals(View.VISIBLE, widget(R.id.pgbRecording).getVisibility());
 
 		click();
