@@ -10,7 +10,6 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-	private AdSize mAdSize;
 	private String mAdUnitId;
 
 	public AdView(Context context) {
@@ -21,7 +20,6 @@ public class AdView extends TextView {
 	}
 
 	public void setAdSize(AdSize adSize) {
-		mAdSize = adSize;
 		setMinHeight((int) (adSize.getHeight() * getResources().getDisplayMetrics().density));
 	}
 
