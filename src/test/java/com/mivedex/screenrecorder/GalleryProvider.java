@@ -24,16 +24,12 @@ public class GalleryProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
+		db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, title TEXT, mime_type TEXT, _data TEXT)");
 		return true;
-	}
-
-	private void table() {
-		db.execSQL("CREATE TABLE IF NOT EXISTS files (_id INTEGER PRIMARY KEY, title TEXT, mime_type TEXT, _data TEXT)");
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		table();
 		return db.query("files", projection, selection, selectionArgs, null, null, sortOrder);
 	}
 
@@ -44,19 +40,16 @@ public class GalleryProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		table();
 		return ContentUris.withAppendedId(uri, db.insert("files", null, values));
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		table();
 		return db.delete("files", selection, selectionArgs);
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		table();
 		return db.update("files", values, selection, selectionArgs);
 	}
 
@@ -72,7 +65,6 @@ public class GalleryProvider extends ContentProvider {
 
 	/** The paths the gallery holds. */
 	public String paths() {
-		table();
 		StringBuilder paths = new StringBuilder();
 		try (Cursor cursor = db.query("files", new String[] {"_data"}, null, null, null, null, "_data")) {
 			while (cursor.moveToNext()) {
