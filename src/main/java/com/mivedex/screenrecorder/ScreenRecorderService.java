@@ -119,15 +119,16 @@ public class ScreenRecorderService extends IntentService {
 		
 		boolean error = false;
 		// Loops until the requested total is covered, the service is destroyed, or a chunk fails.
-		// recordedTime grows by a full 180 per successful chunk, so a 5-minute setting (300 s)
-		// runs two chunks and may record up to 360 s.
+		// Each chunk records what is left of the total, at most 180 s, so a 5-minute setting (300 s)
+		// runs chunks of 180 s and 120 s.
 		while(!isDestroyCalled && recordedTime < time && !error) {
+			int chunkLength = Math.min(time - recordedTime, MAX_SINGLE_VIDEO_LENGTH);
 			// The temp name has only one-second resolution, so two chunks started within the same
 			// second would get the same path.
 			fileName = AndroidUtil.getApplicationFileName(this, Environment.DIRECTORY_MOVIES, "temp", AndroidUtil.format(new GregorianCalendar(), null, "yyyyMMddHHmmss") + ".mp4");
 			fileNames.add(fileName);			
 			
-			process = AndroidUtil.executeShellCommand("su", "-c", "screenrecord --verbose --time-limit " + String.valueOf(MAX_SINGLE_VIDEO_LENGTH) + " --bit-rate " + String.valueOf(bitRate) + " " + fileName);
+			process = AndroidUtil.executeShellCommand("su", "-c", "screenrecord --verbose --time-limit " + String.valueOf(chunkLength) + " --bit-rate " + String.valueOf(bitRate) + " " + fileName);
 			
 			AndroidUtil.logDebug(TAG, "Started process");
 
@@ -144,7 +145,7 @@ public class ScreenRecorderService extends IntentService {
 						error = true;
 					} else {
 						// SUCCESS
-						recordedTime += MAX_SINGLE_VIDEO_LENGTH;
+						recordedTime += chunkLength;
 					}
 				} else {
 					// FAILED			

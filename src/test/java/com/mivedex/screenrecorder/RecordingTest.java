@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.mivedex.androidcommonlibrary.AndroidUtil;
 import com.mivedex.androidcommonlibrary.framework.BaseApplication;
 import com.mivedex.androidcommonlibrary.system.ShellCommandUtil;
 
@@ -25,14 +26,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-import com.googlecode.mp4parser.authoring.Track;
-import com.googlecode.mp4parser.authoring.container.mp4.MovieCreator;
+import com.coremedia.iso.IsoFile;
+import com.coremedia.iso.boxes.MovieHeaderBox;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** A2 record, A3 notifications and Stop, through the home page, the service and the receiver. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,8 +175,9 @@ public class RecordingTest {
 	}
 
 	@Test
-	public void severalChunksAreJoinedIntoOneMovie() throws Exception {
+	public void maximumLengthEndsTheRecordingInJoinedChunks() throws Exception {
 		WHOLE_CHUNK.createNewFile();
+		AndroidUtil.setDebugMode(true);
 		BaseApplication.mInstance.setSetting(MainApplication.SETTING_MAX_RECORD_LENGTH, 5);
 		BaseApplication.mInstance.setSetting(MainApplication.SETTING_BIT_RATE, 1000000);
 		Intent[] started = new Intent[1];
@@ -179,11 +185,16 @@ public class RecordingTest {
 		assertEquals(ScreenRecorderService.Result.OK, waitForResult(started[0], 120));
 		File[] movies = moviesFolder().listFiles();
 		assertEquals(1, movies.length);
-		try (FileInputStream in = new FileInputStream(movies[0])) {
-			Track track = MovieCreator.build(in.getChannel()).getTracks().get(0);
-			// two chunks of 180 s at the stand-in's 15 frames a second
-			assertEquals(2 * 180 * 15, track.getSamples().size());
+		MovieHeaderBox header = new IsoFile(movies[0]).getMovieBox().getMovieHeaderBox();
+		assertEquals(300.0, (double) header.getDuration() / header.getTimescale(), 0.5);
+		// the stand-in's output, logged for each chunk, names that chunk's length
+		List<String> chunks = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ScreenRecorderService.TAG)) {
+			if (item.msg.contains("Recording to ")) {
+				chunks.add(item.msg.replaceAll("(?s).*, (\\d+) s at .*", "$1"));
+			}
 		}
+		assertEquals(Arrays.asList("180", "120"), chunks);
 		assertEquals(0, new File(app.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "temp").list().length);
 	}
 
