@@ -231,10 +231,10 @@ public class AndroidUtil {
 	}
 
 	/**
-	 * A bitmap of the drawable's intrinsic size with the drawable drawn on it
+	 * A bitmap of the drawable's intrinsic size, at least 1 x 1, with the drawable drawn on it
 	 */
 	public static Bitmap drawableToBitmap(Drawable drawable) {
-		Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()),
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());

@@ -85,4 +85,12 @@ public class CachesTest {
 		assertNull(drawables.put("none", null));
 		assertNull(drawables.get("none"));
 	}
+
+	@Test
+	public void drawablesWithoutAnIntrinsicSizeAreCachedToo() {
+		DrawableMemoryCache drawables = new DrawableMemoryCache(100);
+		ColorDrawable colour = new ColorDrawable(Color.RED);
+		drawables.put("colour", colour);
+		assertSame(colour, drawables.get("colour"));
+	}
 }

@@ -62,6 +62,7 @@ public class EnvironmentUtilTest {
 		assertTrue(EnvironmentUtil.getActivityMemory(context) > 0);
 
 		GalleryProvider.register();
+		context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values("/sdcard/other.mp4"));
 		Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values("/sdcard/v.mp4"));
 		assertEquals("/sdcard/v.mp4", EnvironmentUtil.getRealVideoPath(context, uri));
 		assertEquals("/sdcard/v.mp4", EnvironmentUtil.getRealImagePath(context, uri));

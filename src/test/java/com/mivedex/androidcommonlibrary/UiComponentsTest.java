@@ -145,6 +145,24 @@ public class UiComponentsTest {
 		assertTrue(countInk(drawn) > 0);
 	}
 
+	@Test
+	public void textVignetteKeepsTheTextColourDarkenedTowardTheEdges() {
+		Bitmap[] drawn = new Bitmap[2];
+		for (int vignette = 0; vignette < 2; vignette++) {
+			ShapedTextDrawable text = new ShapedTextDrawable(context, "Hi", 0, Color.RED, 4, ShapedTextDrawable.Shape.OVAL,
+					0, 0, 0, 0, 0, Color.BLACK, null, vignette == 1);
+			text.setBounds(0, 0, 100, 60);
+			drawn[vignette] = Bitmap.createBitmap(100, 60, Bitmap.Config.ARGB_8888);
+			text.draw(new Canvas(drawn[vignette]));
+		}
+		assertEquals(countInk(drawn[0]), countInk(drawn[1]));
+		// the middle keeps the colour; the edge is darker
+		int middle = drawn[1].getPixel(30, 25), edge = drawn[1].getPixel(9, 2);
+		assertEquals(Color.RED, middle);
+		assertEquals(255, Color.alpha(edge));
+		assertTrue(Color.red(edge) < 200);
+	}
+
 	static int countInk(Bitmap bitmap) {
 		int ink = 0;
 		for (int x = 0; x < bitmap.getWidth(); x++) {
@@ -209,6 +227,14 @@ public class UiComponentsTest {
 		assertEquals(2, lines.texts.size());
 		assertTrue(lines.texts.get(0).endsWith(",20"));
 		assertTrue(lines.texts.get(1).startsWith("min@") && lines.texts.get(1).endsWith(",12"));
+	}
+
+	@Test
+	public void seekBarsBuiltFromCodeHaveThePlatformTrackAndThumb() {
+		for (SeekBar bar : new SeekBar[] {new TextThumbSeekBar(context), new Text2LinesThumbSeekBar(context, null)}) {
+			assertNotNull(bar.getThumb());
+			assertNotNull(bar.getProgressDrawable());
+		}
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
@@ -30,7 +31,7 @@ public class GalleryProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		return db.query("files", projection, selection, selectionArgs, null, null, sortOrder);
+		return db.query("files", projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
 	}
 
 	@Override
@@ -45,12 +46,25 @@ public class GalleryProvider extends ContentProvider {
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return db.delete("files", selection, selectionArgs);
+		return db.delete("files", where(uri, selection), args(uri, selectionArgs));
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return db.update("files", values, selection, selectionArgs);
+		return db.update("files", values, where(uri, selection), args(uri, selectionArgs));
+	}
+
+	/** A Uri that ends in an id answers for that row only. */
+	static boolean isRow(Uri uri) {
+		return uri.getLastPathSegment() != null && uri.getLastPathSegment().matches("\\d+");
+	}
+
+	static String where(Uri uri, String selection) {
+		return isRow(uri) ? DatabaseUtils.concatenateWhere(selection, "_id = ?") : selection;
+	}
+
+	static String[] args(Uri uri, String[] selectionArgs) {
+		return isRow(uri) ? DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {uri.getLastPathSegment()}) : selectionArgs;
 	}
 
 	/** The media scanner: a scanned file gets a gallery entry and its content Uri. */

@@ -5,10 +5,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
+import android.graphics.ComposeShader;
 import android.graphics.DashPathEffect;
+import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.graphics.PorterDuff;
 import android.graphics.RadialGradient;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -148,8 +151,10 @@ public class ShapedTextDrawable extends Drawable {
 			Matrix oval = new Matrix();
 			oval.setScale(1.0f, 0.7f);
 			vignette.setLocalMatrix(oval);
-			// The vignette replaces the text colour as the text paint's shader.
-			mPaint.setShader(vignette);
+			// The vignette darkens the text colour toward the edges, as over the bitmap of
+			// ShapedBitmapDrawable.
+			Shader colour = new LinearGradient(0, 0, 0, 1, mPaint.getColor(), mPaint.getColor(), Shader.TileMode.CLAMP);
+			mPaint.setShader(new ComposeShader(colour, vignette, PorterDuff.Mode.SRC_OVER));
 		}
 	}
 

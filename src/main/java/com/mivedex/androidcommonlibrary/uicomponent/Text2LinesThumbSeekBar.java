@@ -71,7 +71,7 @@ public class Text2LinesThumbSeekBar extends SeekBar{
 
 
     public Text2LinesThumbSeekBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.seekBarStyle);
     }
 
     @Override

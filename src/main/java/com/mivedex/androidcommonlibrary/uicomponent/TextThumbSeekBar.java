@@ -65,7 +65,7 @@ public class TextThumbSeekBar extends SeekBar{
 
 
     public TextThumbSeekBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.seekBarStyle);
     }
 
     @Override
