@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarActivity;
+import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 
@@ -19,6 +20,8 @@ import com.mivedex.androidcommonlibrary.R;
 import com.mivedex.androidcommonlibrary.animation.FragmentAnimationUtil;
 import com.mivedex.androidcommonlibrary.animation.FragmentAnimationUtil.AnimationMode;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Stack;
 
 /**
@@ -60,32 +63,56 @@ public abstract class BaseActivity extends ActionBarActivity implements SplashPa
 
 	/**
 	 * Puts the page in the content area. BaseApplication has already updated its history for the
-	 * stack mode; the fragment back stack is brought to the same depth, its top entry named by the
-	 * page that back returns to.
+	 * stack mode; the fragment back stack is made equal to it, entry for entry: popping entry i
+	 * shows history page i, and each entry is named by that page.
 	 */
 	public void showContentFragment(Class<? extends RegularPage> page, AnimationMode animationMode,
 			BaseApplication.StackMode stackMode, Class<? extends RegularPage> replace) {
 		FragmentManager manager = getSupportFragmentManager();
 		Stack<Class<? extends RegularPage>> history = BaseApplication.mContentShownStack;
-		if (history.isEmpty()) {
-			manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-		} else {
-			for (int i = manager.getBackStackEntryCount() - history.size(); i >= 0; i--) {
-				manager.popBackStackImmediate();
+		// Entries that already stand for the history are kept; the last one is always made anew,
+		// since its transaction puts this page in.
+		int keep = 0;
+		while (keep < history.size() - 1 && keep < manager.getBackStackEntryCount()
+				&& TextUtils.equals(manager.getBackStackEntryAt(keep).getName(), name(history.get(keep)))) {
+			keep++;
+		}
+		popBackStackTo(manager, keep);
+		// The page that the kept entries leave on screen must be the next one in the history.
+		if (keep > 0 && BaseApplication.mContentCurrentShown != history.get(keep)) {
+			popBackStackTo(manager, --keep);
+		}
+		List<Class<? extends RegularPage>> pages = new ArrayList<Class<? extends RegularPage>>(history.subList(keep, history.size()));
+		pages.add(page);
+		// Below the first entry, the first page goes in without one: no entry is under it to pop.
+		boolean first = keep == 0 && pages.get(0) != null && BaseApplication.mContentCurrentShown != pages.get(0);
+		for (int i = first ? 0 : 1; i < pages.size(); i++) {
+			// The pages between come back with the animations that the history holds for them.
+			AnimationMode mode = i == 0 || i == pages.size() - 1 ? animationMode
+					: BaseApplication.mContentAnimationStack.get(keep + i - 1);
+			AnimationMode reversed = FragmentAnimationUtil.getReversedAnimationMode(mode);
+			FragmentTransaction transaction = manager.beginTransaction()
+					.setCustomAnimations(FragmentAnimationUtil.getInAnimation(mode).getIndex(),
+							FragmentAnimationUtil.getOutAnimation(mode).getIndex(),
+							FragmentAnimationUtil.getInAnimation(reversed).getIndex(),
+							FragmentAnimationUtil.getOutAnimation(reversed).getIndex())
+					.replace(R.id.content_frame, Fragment.instantiate(this, pages.get(i).getName()), pages.get(i).getSimpleName());
+			if (i > 0) {
+				transaction.addToBackStack(name(pages.get(i - 1)));
 			}
+			transaction.commit();
 		}
-		AnimationMode reversed = FragmentAnimationUtil.getReversedAnimationMode(animationMode);
-		FragmentTransaction transaction = manager.beginTransaction()
-				.setCustomAnimations(FragmentAnimationUtil.getInAnimation(animationMode).getIndex(),
-						FragmentAnimationUtil.getOutAnimation(animationMode).getIndex(),
-						FragmentAnimationUtil.getInAnimation(reversed).getIndex(),
-						FragmentAnimationUtil.getOutAnimation(reversed).getIndex())
-				.replace(R.id.content_frame, Fragment.instantiate(this, page.getName()), page.getSimpleName());
-		if (!history.isEmpty()) {
-			transaction.addToBackStack(history.peek() == null ? null : history.peek().getSimpleName());
-		}
-		transaction.commit();
 		manager.executePendingTransactions();
+	}
+
+	private static String name(Class<? extends RegularPage> page) {
+		return page == null ? null : page.getSimpleName();
+	}
+
+	private static void popBackStackTo(FragmentManager manager, int count) {
+		if (manager.getBackStackEntryCount() > count) {
+			manager.popBackStackImmediate(manager.getBackStackEntryAt(count).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		}
 	}
 
 	public void openDrawer() {

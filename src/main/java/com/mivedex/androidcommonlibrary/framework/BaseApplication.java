@@ -439,6 +439,9 @@ public abstract class BaseApplication extends Application implements ObbUtil.Obb
 						} else {
 							_manager.popBackStackImmediate();
 						}
+						// The history pops together with the pages, entry for entry.
+						mContentShownStack.setSize(_manager.getBackStackEntryCount());
+						mContentAnimationStack.setSize(_manager.getBackStackEntryCount());
 					}
 				}
 			}

@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.InflateException;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
@@ -117,6 +120,50 @@ public class FrameworkTest {
 		}
 	}
 
+	/** A caller's page with a view of its own, so that a page left on screen would show. */
+	public static class Page extends RegularPage {
+		@Override
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			return new View(getActivity());
+		}
+
+		@Override
+		public Class<? extends RegularPage> getRealClass() {
+			return getClass();
+		}
+
+		@Override
+		public String getTitle() {
+			return null;
+		}
+
+		@Override
+		public Class<? extends BasePage> getBackPage() {
+			return null;
+		}
+
+		@Override
+		public boolean onBackPressed() {
+			return false;
+		}
+
+		@Override
+		public void onOrientationChanged() {
+		}
+	}
+
+	public static class A extends Page {
+	}
+
+	public static class B extends Page {
+	}
+
+	public static class C extends Page {
+	}
+
+	public static class Alt extends Page {
+	}
+
 	ActivityController<MainActivity> controller;
 	MainActivity activity;
 
@@ -191,6 +238,50 @@ public class FrameworkTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
+	}
+
+	/** Back shows the one page that the history names there, and pops the history with it. */
+	void back(Class<? extends RegularPage> page) {
+		activity.onBackPressed();
+		idle();
+		assertEquals(page, BaseApplication.mContentCurrentShown);
+		assertEquals(1, ((ViewGroup) activity.findViewById(com.mivedex.androidcommonlibrary.R.id.content_frame)).getChildCount());
+		assertEquals(history().size(), backStack());
+	}
+
+	void backAsksToExit() {
+		int toasts = ShadowToast.shownToastCount();
+		activity.onBackPressed();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		assertFalse(activity.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+	}
+
+	@Test
+	public void backReturnsToThePageThatTheHistoryNamesForEveryStackMode() {
+		startPastSplash();
+		show(A.class, StackMode.ADD, null, 0);
+		show(B.class, StackMode.ADD, null, 0);
+		show(C.class, StackMode.REPLACE_LAST_ONE, null, 0);
+		assertEquals(Arrays.asList(HomeFragment.class, B.class), history());
+		back(B.class);
+		back(HomeFragment.class);
+		backAsksToExit();
+
+		show(A.class, StackMode.ADD, null, 0);
+		show(C.class, StackMode.ADD_ALTERNATIVE, Alt.class, 0);
+		assertEquals(Arrays.asList(HomeFragment.class, Alt.class), history());
+		back(Alt.class);
+		back(HomeFragment.class);
+
+		show(A.class, StackMode.ADD, null, 0);
+		show(B.class, StackMode.ADD, null, 0);
+		back(A.class);
+		assertEquals(Arrays.<Class<? extends RegularPage>>asList(HomeFragment.class), history());
+		show(C.class, StackMode.REPLACE_LAST_ONE, null, 0);
+		assertEquals(Arrays.<Class<? extends RegularPage>>asList(A.class), history());
+		back(A.class);
+		backAsksToExit();
 	}
 
 	@Test
