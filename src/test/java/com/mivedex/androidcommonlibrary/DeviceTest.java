@@ -138,6 +138,19 @@ public class DeviceTest {
 	}
 
 	@Test
+	public void eachNotificationKeepsItsOwnTapIntentAndAnEmptyOneIsImmutable() {
+		for (int id = 6; id <= 7; id++) {
+			NotificationUtil.showNotification(context, "t", "Title", "Text", android.R.drawable.stat_sys_warning, id,
+					new Intent(context, Activity.class).putExtra("id", id), true, false, false, false);
+		}
+		assertEquals(6, shadowOf(shown(6).contentIntent).getSavedIntent().getIntExtra("id", 0));
+		assertEquals(7, shadowOf(shown(7).contentIntent).getSavedIntent().getIntExtra("id", 0));
+		NotificationUtil.showNotification(context, "t", "Title", "Text", android.R.drawable.stat_sys_warning, 8,
+				null, true, false, false, false);
+		assertTrue(shown(8).contentIntent.isImmutable());
+	}
+
+	@Test
 	public void gpsSettingsScreen() {
 		SettingsUtil.showGPSSettings(context);
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -39,9 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -90,6 +93,39 @@ public class UiComponentsTest {
 		dialog.onClick(dialog, DatePickerDialog.BUTTON_POSITIVE);
 		dialog.onClick(dialog, DatePickerDialog.BUTTON_POSITIVE);
 		assertEquals("[7:2021-0-2]", dates.toString());
+	}
+
+	/**
+	 * The host's part when it ends the process behind a paused app and later restores the
+	 * activity: the state is saved, the new process starts with the given static fields unset,
+	 * and the activity is built from the saved state.
+	 */
+	public static <T extends FragmentActivity> T restoreInNewProcess(ActivityController<T> controller, Class<?> owner,
+			String... staticFields) throws Exception {
+		Bundle state = new Bundle();
+		controller.pause().saveInstanceState(state).stop();
+		for (String name : staticFields) {
+			Field field = owner.getDeclaredField(name);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		@SuppressWarnings("unchecked")
+		Class<T> type = (Class<T>) controller.get().getClass();
+		return Robolectric.buildActivity(type).setup(state).get();
+	}
+
+	@Test
+	public void datePickerRestoredInANewProcessShowsItsDate() throws Exception {
+		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+		DatePickerFragment.newInstance(7, new GregorianCalendar(2020, 5, 17), null)
+				.show(controller.get().getSupportFragmentManager(), DatePickerFragment.TAG);
+		controller.get().getSupportFragmentManager().executePendingTransactions();
+		restoreInNewProcess(controller, DatePickerFragment.class, "mInitDate", "mCallback");
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertEquals(2020, dialog.getDatePicker().getYear());
+		assertEquals(17, dialog.getDatePicker().getDayOfMonth());
+		// the listener of the ended process is gone; the date goes nowhere
+		dialog.onClick(dialog, DatePickerDialog.BUTTON_POSITIVE);
 	}
 
 	static int[] measure(View view, int widthSpec, int heightSpec) {

@@ -275,7 +275,9 @@ public abstract class BaseApplication extends Application implements ObbUtil.Obb
 		// called on a thread with a Looper because of the Handler below.
 		final Toast toast = Toast.makeText(mInstance, message,
 				Toast.LENGTH_SHORT);
-		toast.setDuration(duration);
+		// A toast takes only the short (2 s) or the long length; the longer one is asked for when
+		// the duration passes the short one, and the timer below cuts it off.
+		toast.setDuration(duration > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
 		toast.show();
 		Handler handler = new Handler();
 		Runnable r = new Runnable() {

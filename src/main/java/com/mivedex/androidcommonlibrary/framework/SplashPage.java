@@ -18,6 +18,11 @@ public abstract class SplashPage extends RegularPage {
 	private SplashPageListener mCallback;
 
 	/**
+	 * Runs while the page is resumed; a pause cancels it and the next resume starts it again.
+	 */
+	private CountDownTimer mCountDownTimer;
+
+	/**
 	 * Return minimum seconds to stick in this page
 	 * 
 	 * @return
@@ -45,7 +50,7 @@ public abstract class SplashPage extends RegularPage {
 	public void onResume() {
 		super.onResume();
 		// Start Timer
-		CountDownTimer _countDownTimer = new CountDownTimer(
+		mCountDownTimer = new CountDownTimer(
 				getMinTimeInSecond() * 1000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -53,10 +58,15 @@ public abstract class SplashPage extends RegularPage {
 
 			@Override
 			public void onFinish() {
-				// Fires even if the page has since detached, since mCallback is never cleared.
 				showOver();
 			}
 		};
-		_countDownTimer.start();
+		mCountDownTimer.start();
+	}
+
+	@Override
+	public void onPause() {
+		mCountDownTimer.cancel();
+		super.onPause();
 	}
 }

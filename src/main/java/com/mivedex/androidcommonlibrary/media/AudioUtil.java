@@ -58,7 +58,12 @@ public class AudioUtil
 		catch (Exception e)
 		{
 			AndroidUtil.logException(e);
-			// The recorder is not released on failure; it is only dropped by setting it to null.
+			// The recorder is released on failure, so it holds neither the microphone nor native
+			// resources.
+			if (mediaRecorder != null)
+			{
+				mediaRecorder.release();
+			}
 			mediaRecorder = null;
 		}
 		
@@ -69,8 +74,15 @@ public class AudioUtil
 	{
 		if (pMediaRecorder != null)
 		{
-			// stop() throws if recording never produced any data.
-			pMediaRecorder.stop();
+			// stop() throws if recording never produced any data; the recorder is released either way.
+			try
+			{
+				pMediaRecorder.stop();
+			}
+			catch (RuntimeException e)
+			{
+				AndroidUtil.logException(e);
+			}
 			pMediaRecorder.release();
 		}
 	}
@@ -95,6 +107,10 @@ public class AudioUtil
 		catch (Exception e)
 		{
 			AndroidUtil.logException(e);
+			if (mediaPlayer != null)
+			{
+				mediaPlayer.release();
+			}
 			mediaPlayer = null;
 		}
 		
@@ -113,6 +129,7 @@ public class AudioUtil
 			// The offset and length are required because an asset lives inside the APK, and the
 			// descriptor covers the whole package file.
 			mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+			assetFileDescriptor.close();
 			mediaPlayer.prepare();
 			// The offset is in milliseconds; values of 0 or less play from the start.
 			if (startOffset > 0)
@@ -124,6 +141,10 @@ public class AudioUtil
 		catch (Exception e)
 		{
 			AndroidUtil.logException(e);
+			if (mediaPlayer != null)
+			{
+				mediaPlayer.release();
+			}
 			mediaPlayer = null;
 		}
 		

@@ -85,10 +85,16 @@ public class DoGetTask extends AsyncTask<Void, Void, String> {
 			mResponseCode = con.getResponseCode();
 			
 			// get response data
-            in = con.getInputStream();
-            // A non-2xx status makes getInputStream throw, so the body stays "" while the status
-            // code has already been stored.
-            mResponseBody = StreamUtil.streamToString(in);
+            // A non-2xx status makes getInputStream throw; its body is then in the error stream,
+            // as in DoPostTask.
+            try {
+                in = con.getInputStream();
+            } catch (Exception e) {
+                in = con.getErrorStream();
+            }
+            if (in != null) {
+                mResponseBody = StreamUtil.streamToString(in);
+            }
 		} catch (Exception e) {
 			e.printStackTrace();
             return null;

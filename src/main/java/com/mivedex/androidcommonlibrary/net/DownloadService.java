@@ -60,7 +60,7 @@ public class DownloadService extends IntentService {
     /**
      * Set from the main thread and polled by the worker loop to stop downloading.
      */
-    private boolean isDestroyCalled = false;
+    private volatile boolean isDestroyCalled = false;
 
     public DownloadService() {
         super("DownloadService");
@@ -88,6 +88,7 @@ public class DownloadService extends IntentService {
 
             int downloaded = 0;
             InputStream in = null;
+            FileOutputStream out = null;
             HttpURLConnection con = null;
             long timeLastProgress = System.currentTimeMillis();
 
@@ -126,7 +127,7 @@ public class DownloadService extends IntentService {
                         }
                         // Truncates any existing file; on failure or cancel a partial file is left
                         // behind.
-                        FileOutputStream out = new FileOutputStream(file);
+                        out = new FileOutputStream(file);
 
                         // Content length is -1 when unknown, so the final-progress case below
                         // never fires and progress is throttled only.
@@ -156,7 +157,7 @@ public class DownloadService extends IntentService {
                                 notifyProgress(intent, filesize, downloaded);
                             }
                         }
-                        // Not reached on exception, so out is not closed on that path.
+                        // Closed here to finish the file; the finally block closes it on an exception.
                         out.close();
 
                         // if not already there, define result
@@ -193,6 +194,13 @@ public class DownloadService extends IntentService {
                 if (in != null) {
                     try {
                         in.close();
+                    } catch (Exception e) {
+                        AndroidUtil.logException(e);
+                    }
+                }
+                if (out != null) {
+                    try {
+                        out.close();
                     } catch (Exception e) {
                         AndroidUtil.logException(e);
                     }

@@ -35,6 +35,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, String> {
     @Override
     protected String doInBackground(Void... params) {
         InputStream in = null;
+        FileOutputStream out = null;
         HttpURLConnection con = null;
 
 		try {
@@ -53,7 +54,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, String> {
 
             // perform download
             File file = new File(mLocalFileName);
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
 
             // Content length is -1 when unknown, and listeners then get -1 as max.
             int filesize = con.getContentLength();
@@ -69,8 +70,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, String> {
                 // progress[1] = downloaded.
                 publishProgress(filesize, downloaded);
             }
-            // Not reached on exception, so out is not closed on that path; the partial file
-            // remains.
+            // On an exception the finally block closes out; the partial file remains.
             out.close();
 
             // if here, result is OK
@@ -83,6 +83,13 @@ public class DownloadTask extends AsyncTask<Void, Integer, String> {
 			if (in != null) {
 				try {
 					in.close(); 
+				} catch (Exception e) {
+					AndroidUtil.logException(e);
+				}
+			}
+			if (out != null) {
+				try {
+					out.close();
 				} catch (Exception e) {
 					AndroidUtil.logException(e);
 				}

@@ -27,14 +27,13 @@ public class NotificationUtil {
             // NEW_TASK is required because the activity may be started from a context that is not
             // an activity.
             intentResult.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // Request code 0 with FLAG_UPDATE_CURRENT means every notification here shares one
-            // PendingIntent slot. A later call overwrites the extras of an earlier intent that
-            // matches the same activity.
-            pendingIntentResult = PendingIntent.getActivity(context, 0, intentResult, PendingIntent.FLAG_UPDATE_CURRENT);
+            // The notification id is the request code, so each notification keeps its own
+            // PendingIntent and its own extras.
+            pendingIntentResult = PendingIntent.getActivity(context, notificationId, intentResult, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
             // With no intent, an empty one is wrapped so the builder still gets a content intent.
-            // Tapping then opens nothing useful.
-            pendingIntentResult = PendingIntent.getActivity(context, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+            // Tapping then opens nothing useful; it is immutable, so no other app can fill it in.
+            pendingIntentResult = PendingIntent.getActivity(context, notificationId, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         // Each flag set here asks the system to use its default light, sound or vibration.
@@ -67,9 +66,9 @@ public class NotificationUtil {
         PendingIntent pendingIntentResult = null;
         if (intentResult != null) {
             intentResult.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            pendingIntentResult = PendingIntent.getActivity(context, 0, intentResult, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntentResult = PendingIntent.getActivity(context, notificationId, intentResult, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            pendingIntentResult = PendingIntent.getActivity(context, 0, new Intent(),PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntentResult = PendingIntent.getActivity(context, notificationId, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(context)
@@ -107,9 +106,9 @@ public class NotificationUtil {
         PendingIntent pendingIntentResult = null;
         if (intentResult != null) {
             intentResult.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            pendingIntentResult = PendingIntent.getActivity(context, 0, intentResult, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntentResult = PendingIntent.getActivity(context, notificationId, intentResult, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            pendingIntentResult = PendingIntent.getActivity(context, 0, new Intent(),PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntentResult = PendingIntent.getActivity(context, notificationId, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(context)
@@ -128,11 +127,10 @@ public class NotificationUtil {
             if (max > 0) {
                 GregorianCalendar gc = new GregorianCalendar();
                 if (displayElapsed) {
-                    // This multiplies in int, so values above about 2147483 seconds overflow
-                    // before reaching setTimeInMillis.
-                    gc.setTimeInMillis(progress * 1000);
+                    // Multiplied as a long, so long durations do not overflow.
+                    gc.setTimeInMillis(progress * 1000L);
                 } else {
-                    gc.setTimeInMillis((max - progress) * 1000);
+                    gc.setTimeInMillis((max - progress) * 1000L);
                 }
                 // Formatting in UTC makes the calendar act as a plain duration, so the local
                 // offset is not added to it.
@@ -157,9 +155,9 @@ public class NotificationUtil {
         PendingIntent pendingIntentResult = null;
         if (intentResult != null) {
             intentResult.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            pendingIntentResult = PendingIntent.getActivity(context, 0, intentResult, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntentResult = PendingIntent.getActivity(context, notificationId, intentResult, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            pendingIntentResult = PendingIntent.getActivity(context, 0, new Intent(),PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntentResult = PendingIntent.getActivity(context, notificationId, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(context)
@@ -178,7 +176,7 @@ public class NotificationUtil {
             int actionIcon = intentAction2.getIntExtra("ACTION_ICON", 0);
             String actionTitle = intentAction2.getStringExtra("ACTION_TITLE");
             // The action is delivered as a broadcast, so a receiver must handle intentAction2.
-            PendingIntent piAction = PendingIntent.getBroadcast(context, 0, intentAction2, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent piAction = PendingIntent.getBroadcast(context, notificationId, intentAction2, PendingIntent.FLAG_UPDATE_CURRENT);
             nb.addAction(actionIcon, actionTitle, piAction);
         }
 
@@ -187,9 +185,9 @@ public class NotificationUtil {
             if (max > 0) {
                 GregorianCalendar gc = new GregorianCalendar();
                 if (displayElapsed) {
-                    gc.setTimeInMillis(progress * 1000);
+                    gc.setTimeInMillis(progress * 1000L);
                 } else {
-                    gc.setTimeInMillis((max - progress) * 1000);
+                    gc.setTimeInMillis((max - progress) * 1000L);
                 }
                 nb.setContentInfo(AndroidUtil.format(gc, "UTC", "HH:mm:ss"));
             }
@@ -215,9 +213,9 @@ public class NotificationUtil {
           PendingIntent pendingIntentResult = null;
         if (intentResult != null) {
             intentResult.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            pendingIntentResult = PendingIntent.getActivity(context, 0, intentResult, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntentResult = PendingIntent.getActivity(context, notificationId, intentResult, PendingIntent.FLAG_UPDATE_CURRENT);
         } else {
-            pendingIntentResult = PendingIntent.getActivity(context, 0, new Intent(),PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntentResult = PendingIntent.getActivity(context, notificationId, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(context)

@@ -13,13 +13,15 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
     /**
      * State is held in static fields, so only one picker can be pending at a time. The values do
-     * not survive process death, which leaves mInitDate and mCallback null on restore.
+     * not survive process death, so the initial date also goes into the arguments; a dialog
+     * restored in a new process has no listener to answer.
      */
     private static int mIdentifier;
     private static GregorianCalendar mInitDate;
     private static boolean mIsSet; // initially false
     private static DatePickerFragmentListener mCallback;
     public static final String TAG = DatePickerFragment.class.getSimpleName();
+    private static final String INIT_DATE = "INIT_DATE";
 
     public interface DatePickerFragmentListener {
         void onDatePickerFragmentDateSet(int identifier, GregorianCalendar chosenDate);
@@ -33,14 +35,19 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         if (mInitDate == null) {
             mInitDate = new GregorianCalendar();
         }
-        return new DatePickerFragment();
+        DatePickerFragment fragment = new DatePickerFragment();
+        Bundle arguments = new Bundle();
+        arguments.putSerializable(INIT_DATE, mInitDate);
+        fragment.setArguments(arguments);
+        return fragment;
    }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        int year = mInitDate.get(Calendar.YEAR);
-        int month = mInitDate.get(Calendar.MONTH);
-        int day = mInitDate.get(Calendar.DAY_OF_MONTH);
+        GregorianCalendar initDate = (GregorianCalendar) getArguments().getSerializable(INIT_DATE);
+        int year = initDate.get(Calendar.YEAR);
+        int month = initDate.get(Calendar.MONTH);
+        int day = initDate.get(Calendar.DAY_OF_MONTH);
         return new DatePickerDialog(getActivity(), this, year, month, day);
     }
 
@@ -50,7 +57,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
      */
     @Override
     public void onDateSet(DatePicker view, int year, int month, int day) {
-        if (!mIsSet) {
+        if (!mIsSet && mCallback != null) {
             mIsSet = true;
             // Month is zero-based here, which matches both DatePicker and GregorianCalendar.
             GregorianCalendar gc = new GregorianCalendar(year, month, day);

@@ -258,6 +258,21 @@ public class FrameworkTest {
 	}
 
 	@Test
+	public void splashWaitsWhileTheAppIsAwayAndCountsAgainOnReturn() {
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		controller.pause().stop();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(Splash.class, BaseApplication.mContentCurrentShown);
+		controller.restart().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertEquals(Splash.class, BaseApplication.mContentCurrentShown);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(HomeFragment.class, BaseApplication.mContentCurrentShown);
+	}
+
+	@Test
 	public void backReturnsToThePageThatTheHistoryNamesForEveryStackMode() {
 		startPastSplash();
 		show(A.class, StackMode.ADD, null, 0);

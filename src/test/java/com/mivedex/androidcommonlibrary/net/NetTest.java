@@ -128,12 +128,12 @@ public class NetTest {
 		assertEquals(200, answer.responseCode);
 		assertEquals("GET /echo?x=1&q=a+b%26c& h=yes body=\n", answer.body);
 
-		// an error status keeps its code and no body; no server at all keeps the sentinel
+		// an error status keeps its code and its body, as a POST does; no server at all keeps the sentinel
 		Answer failed = new Answer();
 		new DoGetTask(failed, 5, base + "/echo?fail", null, null).execute();
 		waitFor(failed.done);
 		assertEquals(500, failed.responseCode);
-		assertEquals("", failed.body);
+		assertEquals("GET /echo?fail h=null body=\n", failed.body);
 		server.stop(0);
 		Answer unreachable = new Answer();
 		new DoGetTask(unreachable, 6, base + "/echo", null, null).execute();
