@@ -57,6 +57,9 @@ public class CachesTest {
 		assertEquals(Color.BLUE, ((BitmapDrawable) cache.get("icon")).getBitmap().getPixel(5, 5));
 		cache.clearCache();
 		assertFalse(cache.containsKey("icon"));
+		// the cleared cache goes on caching
+		cache.put("icon", new BitmapDrawable(context.getResources(), bitmap(20, Color.GREEN)));
+		assertEquals(Color.GREEN, ((BitmapDrawable) cache.get("icon")).getBitmap().getPixel(5, 5));
 	}
 
 	@Test

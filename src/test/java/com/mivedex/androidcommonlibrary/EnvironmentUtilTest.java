@@ -48,8 +48,9 @@ public class EnvironmentUtilTest {
 		assertEquals(publicDir + "/Rec/b.mp4", EnvironmentUtil.getPublicFileName(Environment.DIRECTORY_MOVIES, "Rec", "b.mp4"));
 
 		assertTrue(new File(cache, "stale.txt").createNewFile());
+		assertTrue(EnvironmentUtil.getRecorderAudioFile(context, false).createNewFile());
 		EnvironmentUtil.clearApplicationCacheDir(context);
-		assertFalse(new File(cache, "stale.txt").exists());
+		assertEquals(0, new File(cache).list().length);
 	}
 
 	@Test
@@ -66,6 +67,10 @@ public class EnvironmentUtilTest {
 		Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values("/sdcard/v.mp4"));
 		assertEquals("/sdcard/v.mp4", EnvironmentUtil.getRealVideoPath(context, uri));
 		assertEquals("/sdcard/v.mp4", EnvironmentUtil.getRealImagePath(context, uri));
+		// no provider answers, so there is no cursor and no path
+		Uri unanswered = Uri.parse("content://no.such.provider/1");
+		assertNull(EnvironmentUtil.getRealVideoPath(context, unanswered));
+		assertNull(EnvironmentUtil.getRealImagePath(context, unanswered));
 	}
 
 	static android.content.ContentValues values(String path) {

@@ -49,7 +49,7 @@ public class OpenAndShareUtilTest {
 		OpenAndShareUtil.callNumber(context, "456");
 		assertEquals(Intent.ACTION_CALL, started().getAction());
 		OpenAndShareUtil.openAddress(context, "Main Street 1");
-		assertEquals("geo:0,0?q=Main Street 1", started().getDataString());
+		assertEquals("geo:0,0?q=Main%20Street%201", started().getDataString());
 		OpenAndShareUtil.openAddressForDirection(context, "A", "B");
 		assertTrue(started().getDataString().endsWith("maps?saddr=A&daddr=B"));
 		OpenAndShareUtil.openAddressForDirection(context, null, "B");
@@ -106,6 +106,8 @@ public class OpenAndShareUtilTest {
 		Intent video = shadow.getNextStartedActivityForResult().intent;
 		assertEquals(30, video.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0));
 		assertFalse(video.hasExtra(MediaStore.EXTRA_SIZE_LIMIT));
+		OpenAndShareUtil.openCameraForVideo(activity, 3, 1, 30, 5000000);
+		assertEquals(5000000L, shadow.getNextStartedActivityForResult().intent.getLongExtra(MediaStore.EXTRA_SIZE_LIMIT, 0));
 		OpenAndShareUtil.openGalleryForAudio(activity, 4);
 		assertEquals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, shadow.getNextStartedActivityForResult().intent.getData());
 		OpenAndShareUtil.openGalleryForImage(activity, 5);

@@ -11,6 +11,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 /** L19 shell commands with real processes. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +31,22 @@ public class ShellCommandUtilTest {
 		// a command that cannot start gives no process and no result
 		assertNull(ShellCommandUtil.executeShellCommand("no-such-command-here"));
 		assertNull(ShellCommandUtil.getShellCommandResult("no-such-command-here"));
+	}
+
+	@Test
+	public void outputLargerThanThePipeBufferComesWhole() throws Exception {
+		final String script = "seq 100000; seq 100000 >&2";
+		FutureTask<ShellCommandUtil.ShellCommandResult[]> run = new FutureTask<>(() -> new ShellCommandUtil.ShellCommandResult[] {
+				ShellCommandUtil.getShellCommandResult("sh", "-c", script),
+				ShellCommandUtil.getShellCommandResult(ShellCommandUtil.executeShellCommand("sh", "-c", script))});
+		Thread thread = new Thread(run);
+		thread.setDaemon(true);
+		thread.start();
+		for (ShellCommandUtil.ShellCommandResult result : run.get(30, TimeUnit.SECONDS)) {
+			assertEquals(0, result.exitValue);
+			assertTrue(result.stdout.endsWith("\n99999\n100000\n"));
+			assertEquals(result.stdout, result.stderr);
+		}
 	}
 
 	@Test

@@ -28,6 +28,7 @@ public class BitmapDiskCache {
     private static DiskLruCache mCache;
     private static int BUFFER_SIZE = 256 * 1024;
     private boolean mIsAvailable; //缓存是否可用
+    private int mAppVersion;
 
     /**
      * 防止被gc回收，缓存只能放到静态或全局变量当中
@@ -41,6 +42,7 @@ public class BitmapDiskCache {
             // Single value per entry (valueCount 1), so entries are always read and written at
             // index 0.
             mCache = DiskLruCache.open(new File(AndroidUtil.getApplicationCacheDir(context)), appVersion, 1, maxAllowedSize);
+            mAppVersion = appVersion;
             mIsAvailable = true;
         } catch (Exception e) {
             // When open fails, every public method below becomes a no-op or returns null/false.
@@ -174,10 +176,14 @@ public class BitmapDiskCache {
     public void clearCache() {
         if (mIsAvailable) {
             try {
-                // delete also closes the cache, yet mIsAvailable stays true, so later calls reach
-                // a closed cache and only log the exception.
+                // delete also closes the cache, so it is opened again, empty, in the same folder
+                // and with the same limit.
+                File directory = mCache.getDirectory();
+                long maxSize = mCache.getMaxSize();
                 mCache.delete();
+                mCache = DiskLruCache.open(directory, mAppVersion, 1, maxSize);
             } catch (Exception e) {
+                mIsAvailable = false;
                 AndroidUtil.logException(e);
             }
         }

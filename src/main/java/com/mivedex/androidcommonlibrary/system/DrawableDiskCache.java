@@ -29,6 +29,7 @@ public class DrawableDiskCache {
     private static DiskLruCache mCache;
     private static int BUFFER_SIZE = 256 * 1024;
     private boolean mIsAvailable; //缓存是否可用
+    private int mAppVersion;
     private Context mContext; //上下文，用于获取资源
 
     /**
@@ -44,6 +45,7 @@ public class DrawableDiskCache {
             // Stored in a "DrawableDiskCache" subfolder of the external files dir rather than the
             // cache dir.
             mCache = DiskLruCache.open(new File(context.getExternalFilesDir(null), "DrawableDiskCache"), appVersion, 1, maxAllowedSize);
+            mAppVersion = appVersion;
             mIsAvailable = true;
         } catch (Exception e) {
             mIsAvailable = false;
@@ -169,9 +171,14 @@ public class DrawableDiskCache {
     public void clearCache() {
         if (mIsAvailable) {
             try {
-                // Closes the cache as well, but mIsAvailable is left true.
+                // delete also closes the cache, so it is opened again, empty, in the same folder
+                // and with the same limit.
+                File directory = mCache.getDirectory();
+                long maxSize = mCache.getMaxSize();
                 mCache.delete();
+                mCache = DiskLruCache.open(directory, mAppVersion, 1, maxSize);
             } catch (Exception e) {
+                mIsAvailable = false;
                 AndroidUtil.logException(e);
             }
         }

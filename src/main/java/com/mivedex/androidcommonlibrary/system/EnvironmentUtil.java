@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.mivedex.androidcommonlibrary.AndroidUtil;
+import com.mivedex.androidcommonlibrary.io.FileUtil;
 
 import java.io.File;
 import java.util.List;
@@ -142,10 +143,11 @@ public class EnvironmentUtil {
         File applicationCacheDir = context.getExternalCacheDir();
         if (applicationCacheDir != null && applicationCacheDir.exists() && applicationCacheDir.isDirectory()) {
             File[] cachedFiles = applicationCacheDir.listFiles();
-            // Only direct children are deleted; File.delete fails on non-empty subdirectories, so
-            // their contents stay.
-            for (File file : cachedFiles) {
-                file.delete();
+            // Subfolders are deleted with their contents; a folder that cannot be listed is skipped.
+            if (cachedFiles != null) {
+                for (File file : cachedFiles) {
+                    FileUtil.deleteFileVB(file);
+                }
             }
         }
     }
@@ -308,14 +310,16 @@ public class EnvironmentUtil {
      */
     public static String getRealImagePath(Context context, Uri uri) {
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
-        // query can return null, and this call then throws.
+        // query gives null when no provider answers; the path is then null too.
         Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
         String imagePath = null;
-        if (cursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst()) {
             imagePath = cursor.getString(0);
         }
         // Closed on both the found and the empty path; an exception from getString would skip it.
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
         return imagePath;
     }
 
@@ -331,10 +335,12 @@ public class EnvironmentUtil {
         String[] filePathColumn = {MediaStore.Video.Media.DATA};
         Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
         String videoPath = null;
-        if (cursor.moveToFirst()) {
+        if (cursor != null && cursor.moveToFirst()) {
             videoPath = cursor.getString(0);
         }
-        cursor.close();
+        if (cursor != null) {
+            cursor.close();
+        }
         return videoPath;
     }
 

@@ -43,9 +43,9 @@ public class OpenAndShareUtil {
 
     public static void openAddress(Context context, String address) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        // The address goes into the query unencoded; the 0,0 coordinates plus q= ask the map app
+        // The address goes into the query encoded; the 0,0 coordinates plus q= ask the map app
         // to search for the text. Locale.US keeps the format independent of the device locale.
-        String mapString = String.format(Locale.US, "geo:0,0?q=%1$s", address);
+        String mapString = String.format(Locale.US, "geo:0,0?q=%1$s", Uri.encode(address));
         intent.setData(Uri.parse(mapString));
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -58,9 +58,9 @@ public class OpenAndShareUtil {
         // A null start address drops saddr, so the route begins wherever the map app chooses;
         // dAddress is inserted as is, even when null.
         if (sAddress != null) {
-            mapString = String.format(Locale.US, "http://maps.google.com/maps?saddr=%1$s&daddr=%2$s", sAddress, dAddress);
+            mapString = String.format(Locale.US, "http://maps.google.com/maps?saddr=%1$s&daddr=%2$s", Uri.encode(sAddress), Uri.encode(dAddress));
         } else {
-            mapString = String.format(Locale.US, "http://maps.google.com/maps?daddr=%1$s", dAddress);
+            mapString = String.format(Locale.US, "http://maps.google.com/maps?daddr=%1$s", Uri.encode(dAddress));
         }
 
         intent.setData(Uri.parse(mapString));
@@ -179,7 +179,7 @@ public class OpenAndShareUtil {
             cameraIntent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, durationLimit); //in seconds
         }
         if (sizeLimit != 0) {
-            cameraIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, sizeLimit); //in bytes
+            cameraIntent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, (long) sizeLimit); //in bytes, read as a long
         }
         context.startActivityForResult(cameraIntent, requestID);
     }

@@ -7,6 +7,8 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -49,13 +51,15 @@ public class ShellCommandUtil {
         ShellCommandResult result = null;
         if (process != null) {
             try {
-                // Output is read only after waitFor returns, so a command that writes more than
-                // the pipe buffer can block before exiting.
+                // Both outputs are drained while the command runs, so one that writes more than
+                // the pipe buffer holds does not block before exiting.
+                FutureTask<String> stderr = readProcessStderr(process);
+                String stdout = getProcessStdout(process);
                 process.waitFor();
                 result = new ShellCommandResult();
                 result.exitValue = process.exitValue();
-                result.stdout = getProcessStdout(process);
-                result.stderr = getProcessStderr(process);
+                result.stdout = stdout;
+                result.stderr = stderr.get();
             } catch (Exception e) {
                 AndroidUtil.logException(e);
             } finally {
@@ -71,11 +75,13 @@ public class ShellCommandUtil {
         try {
             // Same as the Process overload, but this one starts the command itself.
             process = new ProcessBuilder().command(command).start();
+            FutureTask<String> stderr = readProcessStderr(process);
+            String stdout = getProcessStdout(process);
             process.waitFor();
             result = new ShellCommandResult();
             result.exitValue = process.exitValue();
-            result.stdout = getProcessStdout(process);
-            result.stderr = getProcessStderr(process);
+            result.stdout = stdout;
+            result.stderr = stderr.get();
         } catch (Exception e) {
             AndroidUtil.logException(e);
         } finally {
@@ -157,6 +163,20 @@ public class ShellCommandUtil {
         }
 
         return result;
+    }
+
+    /**
+     * Reads stderr on a thread of its own while the caller reads stdout, so neither pipe fills.
+     */
+    private static FutureTask<String> readProcessStderr(final Process process) {
+        FutureTask<String> task = new FutureTask<String>(new Callable<String>() {
+            @Override
+            public String call() {
+                return getProcessStderr(process);
+            }
+        });
+        new Thread(task).start();
+        return task;
     }
 
     /**

@@ -86,9 +86,8 @@ public class UnitUtil {
         Rect bounds = new Rect();
         int textLength = text.length();
         textPaint.getTextBounds(text, 0, textLength, bounds);
-        // The loop has no lower bound, so a box too small for any size can drive textSize to zero
-        // or below.
-        while ((bounds.width() > widthInPx) || (bounds.height() > heightInPx)) {
+        // The loop stops at 1, the smallest size, when a box is too small for any size.
+        while (textSize > 1 && ((bounds.width() > widthInPx) || (bounds.height() > heightInPx))) {
             textSize--;
             textPaint.setTextSize(textSize);
             textPaint.getTextBounds(text, 0, textLength, bounds);
