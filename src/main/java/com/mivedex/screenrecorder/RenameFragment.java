@@ -14,6 +14,7 @@ import java.io.File;
 public class RenameFragment extends DialogFragment implements DialogInterface.OnClickListener {
 
 	public static final String TAG = RenameFragment.class.getSimpleName();
+	private static final String FILE = "FILE";
 	
 	private static File mFile;
 	private static EditText edtName;
@@ -28,11 +29,18 @@ public class RenameFragment extends DialogFragment implements DialogInterface.On
 		mFile = caller;
 		mCallback = callback;
 
-		return new RenameFragment();
+		// The file also goes into the arguments, which the system keeps when it restores the
+		// dialog in a new process; the listener is not kept, so a restored dialog answers no one.
+		RenameFragment fragment = new RenameFragment();
+		Bundle arguments = new Bundle();
+		arguments.putSerializable(FILE, caller);
+		fragment.setArguments(arguments);
+		return fragment;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		mFile = (File) getArguments().getSerializable(FILE);
 
 		View view = getActivity().getLayoutInflater().inflate(R.layout.rename, null);
 
@@ -52,6 +60,9 @@ public class RenameFragment extends DialogFragment implements DialogInterface.On
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
+		if (mCallback == null) {
+			return;
+		}
 		switch (which) {
 		case DialogInterface.BUTTON_POSITIVE:
 			mCallback.onRenameFragmentRename(mFile, edtName.getText().toString().trim());

@@ -139,6 +139,10 @@ public class ScreenRecorderReceiver extends BroadcastReceiver {
 
 		ScreenRecorderService.Result result =
 				(ScreenRecorderService.Result) intent.getSerializableExtra("RESULT");
+		// A broadcast without a RESULT extra changes no notification.
+		if (result == null) {
+			return;
+		}
 
 		switch (result) {
 			case OK:

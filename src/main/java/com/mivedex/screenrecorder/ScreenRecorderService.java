@@ -16,9 +16,11 @@ import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
 import com.mivedex.androidcommonlibrary.AndroidUtil;
 import com.mivedex.androidcommonlibrary.system.ShellCommandUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.LinkedList;
@@ -56,13 +58,14 @@ public class ScreenRecorderService extends IntentService {
 	public static final String BROADCAST_GENERATING = "com.mivedex.screenrecorder.ScreenRecorderService.GENERATING";	
 	public static final String BROADCAST_COMPLETE = "com.mivedex.screenrecorder.ScreenRecorderService.COMPLETE";
 	
-	private boolean isDestroyCalled = false;
+	private volatile boolean isDestroyCalled = false;
 	
 	private String fileName;
 	private List<String> fileNames;	
 	private String finalFileName;	
 	private Process process;
 	private static CountDownTimer mCountDownTimer;
+	private static Looper mTimerLooper;
 	
 	private int time; // in seconds
 	private int recordedTime;
@@ -170,8 +173,11 @@ public class ScreenRecorderService extends IntentService {
 		
 		notifyGeneratingFile(intent);
 		
-		// merge videos to one
-		mergeVideos();		
+		// merge videos to one; when that fails the chunks are kept and the recording ends in ERROR
+		if (!mergeVideos()) {
+			notifyComplete(intent, Result.ERROR);
+			return;
+		}
 
 		deleteTempFiles();
 		
@@ -237,8 +243,8 @@ public class ScreenRecorderService extends IntentService {
 	}
 	
 	/**
-	 * CountDownTimer needs a Looper, so a new thread is given one that loops forever. Cancelling
-	 * the timer does not end that thread.
+	 * CountDownTimer needs a Looper, so a new thread is given one that loops until stopTimer quits
+	 * it.
 	 */
 	private void resetTimer(final Intent intent) {
 		AndroidUtil.logDebug(TAG, "resetTimer");
@@ -252,6 +258,7 @@ public class ScreenRecorderService extends IntentService {
     	    @Override
     	    public void run() {
     	        Looper.prepare();
+    	        mTimerLooper = Looper.myLooper();
 
     	        // The timer is static, so it is shared by every instance of this service.
     	        mCountDownTimer = new CountDownTimer(time * 1000, 1000) {
@@ -286,6 +293,10 @@ public class ScreenRecorderService extends IntentService {
 			mCountDownTimer.cancel();
 			mCountDownTimer = null;
 		}		
+		if (mTimerLooper != null) {
+			mTimerLooper.quit();
+			mTimerLooper = null;
+		}
 	}
 	
 	private void generateVideoThumbnail() {
@@ -322,17 +333,20 @@ public class ScreenRecorderService extends IntentService {
 		}
 	}
 	
-	private void mergeVideos() {
+	private boolean mergeVideos() {
 		// A single chunk is moved as it is, which skips remuxing. Several chunks are joined by
 		// concatenating their video tracks; audio and other tracks are dropped.
 		if (fileNames.size() == 1) {
-			AndroidUtil.moveFile(new File(fileNames.get(0)), new File(finalFileName));
-			return;
+			return AndroidUtil.moveFile(new File(fileNames.get(0)), new File(finalFileName)) != null;
 		}
+		// every stream opened here, closed on every path
+		List<Closeable> streams = new ArrayList<Closeable>();
 		try {
 			List<Movie> inMovies = new ArrayList<Movie>();
 			for (String f : fileNames) {
-				inMovies.add(MovieCreator.build(new FileInputStream(f).getChannel()));
+				FileInputStream chunk = new FileInputStream(f);
+				streams.add(chunk);
+				inMovies.add(MovieCreator.build(chunk.getChannel()));
 			}
 		
 			List<Track> videoTracks = new LinkedList<Track>();
@@ -355,10 +369,21 @@ public class ScreenRecorderService extends IntentService {
 			
 			IsoFile out = new DefaultMp4Builder().build(result);
 			FileOutputStream fos = new FileOutputStream(new File(finalFileName));
+			streams.add(fos);
 			out.getBox(fos.getChannel());
 			fos.close();
+			return true;
 		} catch (Exception e) {
 			AndroidUtil.logException(e);
+			return false;
+		} finally {
+			for (Closeable stream : streams) {
+				try {
+					stream.close();
+				} catch (IOException e) {
+					AndroidUtil.logException(e);
+				}
+			}
 		}
 	}
 }

@@ -203,7 +203,10 @@ public class VideosFragment extends RegularPage implements AdapterView.OnItemCli
 			private void handleComplete(Context context, Intent intent) {
 				String fileName = intent.getStringExtra("FILE_NAME");
 				ScreenRecorderService.Result result = (ScreenRecorderService.Result) intent.getSerializableExtra("RESULT");
-				// A null RESULT extra throws here, since switching on a null enum reference fails.
+				// A broadcast without a RESULT extra changes nothing here.
+				if (result == null) {
+					return;
+				}
 				switch (result) {
 				case OK:
 					// the new recording shows in the grid

@@ -199,6 +199,21 @@ public class RecordingTest {
 	}
 
 	@Test
+	public void chunksThatCannotBeJoinedGiveErrorAndAreKept() throws Exception {
+		WHOLE_CHUNK.createNewFile();
+		BaseApplication.mInstance.setSetting(MainApplication.SETTING_MAX_RECORD_LENGTH, 5);
+		BaseApplication.mInstance.setSetting(MainApplication.SETTING_BIT_RATE, 1000000);
+		Intent[] started = new Intent[1];
+		recordFromHome(started);
+		waitForStatus(MainApplication.Status.RECORDING, 10);
+		// a folder of the movie's name stands where the joined movie is to be written
+		assertTrue(new File(started[0].getStringExtra(ScreenRecorderService.FILE_NAME)).mkdirs());
+		assertEquals(ScreenRecorderService.Result.ERROR, waitForResult(started[0], 120));
+		assertEquals("Recording failed", title(notification(app)));
+		assertEquals(2, new File(app.getExternalFilesDir(Environment.DIRECTORY_MOVIES), "temp").list().length);
+	}
+
+	@Test
 	public void progressNotificationShowsTimeLeftAndItsStopActionStops() throws Exception {
 		Intent[] started = new Intent[1];
 		ServiceController<ScreenRecorderService> service = recordFromHome(started);

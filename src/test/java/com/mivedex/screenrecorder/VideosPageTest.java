@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mivedex.androidcommonlibrary.AndroidUtil;
+import com.mivedex.androidcommonlibrary.UiComponentsTest;
 import com.mivedex.androidcommonlibrary.framework.BaseApplication;
 
 import org.junit.Before;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -34,6 +36,7 @@ import java.util.ArrayList;
 /** A6 review, A7 share, A8 delete and A9 rename, from the home page's way in. */
 @RunWith(RobolectricTestRunner.class)
 public class VideosPageTest {
+	ActivityController<MainActivity> controller;
 	MainActivity activity;
 	GalleryProvider gallery;
 	File a, b, c;
@@ -41,7 +44,8 @@ public class VideosPageTest {
 	@Before
 	public void openVideosPage() throws Exception {
 		gallery = GalleryProvider.register();
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		MainActivityTest.idle();
 		File folder = RecordingTest.moviesFolder();
 		folder.mkdirs();
@@ -110,6 +114,18 @@ public class VideosPageTest {
 	}
 
 	@Test
+	public void aFinishedRecordingAppearsAndACompletionWithoutResultChangesNothing() throws Exception {
+		video(RecordingTest.moviesFolder(), "d.mp4", 10);
+		Intent complete = new Intent(ScreenRecorderService.BROADCAST_COMPLETE).addCategory(activity.getPackageName());
+		activity.sendBroadcast(complete);
+		MainActivityTest.idle();
+		assertEquals(3, grid().getCount());
+		activity.sendBroadcast(complete.putExtra(ScreenRecorderService.RESULT, ScreenRecorderService.Result.OK));
+		MainActivityTest.idle();
+		assertEquals(4, grid().getCount());
+	}
+
+	@Test
 	public void shareSendsTheCheckedVideos() throws Exception {
 		ActionMode mode = longPress(0);
 		grid().performItemClick(item(2), 2, 2);
@@ -165,6 +181,20 @@ public class VideosPageTest {
 		assertTrue(gallery.paths().contains(renamed.getAbsolutePath()));
 		assertFalse(gallery.paths().contains(a.getAbsolutePath()));
 		assertEquals("holiday.mp4", ((TextView) item(2).findViewById(R.id.txtVideo)).getText().toString());
+	}
+
+	@Test
+	public void renameDialogRestoredInANewProcessShowsItsFile() throws Exception {
+		pick(longPress(0), R.id.mnuRename);
+		MainActivity restored = UiComponentsTest.restoreInNewProcess(controller, RenameFragment.class, "mFile", "mCallback");
+		MainActivityTest.idle();
+		DialogFragment rename = (DialogFragment) restored.getSupportFragmentManager().findFragmentByTag(RenameFragment.TAG);
+		AlertDialog dialog = (AlertDialog) rename.getDialog();
+		assertEquals("New name for a.mp4", ((TextView) dialog.findViewById(R.id.txtHint)).getText().toString());
+		// the page that asked is gone with the ended process, so the name goes nowhere
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		MainActivityTest.idle();
+		assertTrue(a.exists());
 	}
 
 	@Test
