@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** L16 bitmap and drawable caches, in memory and on disk. */
+/** Bitmap and drawable caches, in memory and on disk. */
 @RunWith(RobolectricTestRunner.class)
 public class CachesTest {
 	Context context = RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
-/** L9 NFC, L20 units and fonts, L22 notifications, L23 GPS settings and L29 map zoom. */
+/** NFC, units and fonts, notifications, GPS settings and map zoom. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceTest {

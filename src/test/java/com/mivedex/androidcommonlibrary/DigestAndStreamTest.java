@@ -21,7 +21,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.zip.CRC32;
 
-/** L7 streams and L8 digests. */
+/** Streams and digests. */
 @RunWith(RobolectricTestRunner.class)
 public class DigestAndStreamTest {
 	Context context = RuntimeEnvironment.getApplication();

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.Arrays;
 
-/** L17 folders, files, identifiers and checks of the environment. */
+/** Folders, files, identifiers and checks of the environment. */
 @RunWith(RobolectricTestRunner.class)
 public class EnvironmentUtilTest {
 	Context context = RuntimeEnvironment.getApplication();

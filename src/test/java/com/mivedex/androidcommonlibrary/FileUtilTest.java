@@ -18,7 +18,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
-/** L6 file names, sizes, types and operations. */
+/** File names, sizes, types and operations. */
 @RunWith(RobolectricTestRunner.class)
 public class FileUtilTest {
 	File dir;

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** L5 logging with the debug switch. */
+/** Logging with the debug switch. */
 @RunWith(RobolectricTestRunner.class)
 public class LogUtilTest {
 

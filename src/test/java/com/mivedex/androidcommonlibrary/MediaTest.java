@@ -32,7 +32,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** L10 audio, L11 video and L12 sound and vibration. */
+/** Audio, video, sound and vibration. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 	Context context = RuntimeEnvironment.getApplication();

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** L4 OBB shipped in the assets: copied under the obb folder, then mounted. */
+/** OBB shipped in the assets: copied under the obb folder, then mounted. */
 @RunWith(RobolectricTestRunner.class)
 public class ObbTest {
 

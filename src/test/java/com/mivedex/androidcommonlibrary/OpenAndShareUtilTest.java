@@ -23,7 +23,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** L18 open and share intents. */
+/** Open and share intents. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenAndShareUtilTest {
 	Context context = RuntimeEnvironment.getApplication();

@@ -14,7 +14,7 @@ import java.nio.file.Files;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-/** L19 shell commands with real processes. */
+/** Shell commands with real processes. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellCommandUtilTest {
 

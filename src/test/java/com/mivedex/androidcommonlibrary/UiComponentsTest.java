@@ -51,7 +51,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 
-/** L21 keyboard, L24 date picker, L25 scaled images, L26 shaped drawables, L27 seek bars, L28 animations. */
+/** Keyboard, date picker, scaled images, shaped drawables, seek bars, animations. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UiComponentsTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** A1 start, A12 about, A13 help, A14 back and exit, from MainActivity as a user runs them. */
+/** Start, about, help, back and exit, from MainActivity as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	ActivityController<MainActivity> controller;

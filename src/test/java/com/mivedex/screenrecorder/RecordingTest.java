@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** A2 record, A3 notifications and Stop, through the home page, the service and the receiver. */
+/** Record, notifications and Stop, through the home page, the service and the receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordingTest {
 	static final File WHOLE_CHUNK = new File(System.getenv("SCREENRECORD_WHOLE_CHUNK"));

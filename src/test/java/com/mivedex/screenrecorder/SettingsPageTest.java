@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** A10 settings and A11 upgrade to premium, from the drawer's Settings. */
+/** Settings and upgrade to premium, from the drawer's Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPageTest {
 	ActivityController<MainActivity> controller;

@@ -33,7 +33,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-/** A6 review, A7 share, A8 delete and A9 rename, from the home page's way in. */
+/** Review, share, delete and rename, from the home page's way in. */
 @RunWith(RobolectricTestRunner.class)
 public class VideosPageTest {
 	ActivityController<MainActivity> controller;

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 
-/** A5 the home-screen widget and A4 the countdown it starts. */
+/** The home-screen widget and the countdown it starts. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 	Context app;

@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** L1 page framework, L2 app settings and L3 analytics, as an app built on the library uses them. */
+/** Page framework, app settings and analytics, as an app built on the library uses them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FrameworkTest.SplashApplication.class)
 public class FrameworkTest {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** L15 GCM register and unregister tasks, and the receiver's dispatch by message type. */
+/** GCM register and unregister tasks, and the receiver's dispatch by message type. */
 @RunWith(RobolectricTestRunner.class)
 public class GCMTest {
 	Context context = RuntimeEnvironment.getApplication();

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** L13 HTTP GET and POST tasks, L14 downloads, against a server on loopback. */
+/** HTTP GET and POST tasks and downloads, against a server on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class NetTest {
 	static final byte[] BODY = new byte[100000];
