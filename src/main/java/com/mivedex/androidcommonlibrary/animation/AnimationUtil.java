@@ -11,15 +11,13 @@ import android.view.animation.ScaleAnimation;
 import android.view.animation.Transformation;
 import android.view.animation.TranslateAnimation;
 
-import com.mivedex.androidcommonlibrary.AndroidUtil;
-
 /**
  * 动画效果类
  */
 public class AnimationUtil {
 	
 	/** debug tag */
-	private final static String TAG = AndroidUtil.class.getName();
+	private final static String TAG = AnimationUtil.class.getName();
 
 	/** 3D动画旋转方向 */
 	public static final int DIRECTION_HORIZONTAL = 0;

@@ -293,21 +293,21 @@ public abstract class BaseApplication extends Application implements ObbUtil.Obb
 	 * Show another content page (switch view content & content animation)
 	 * Request Handled by BaseActivity
 	 * 
-	 * @param pShownContentIndex
+	 * @param pShownContentPage
 	 * @param pActivitySwitchMode
 	 * @param pStackMode
-	 * @param pReplaceIndex
+	 * @param pReplacePage
 	 * @param cutToLevel
 	 *            the level where it will cut the stack to (including itself);
 	 *            starting from 1
 	 */
 	public static void showContentFragment(
-			final Class<? extends RegularPage> pShownContentIndex,
+			final Class<? extends RegularPage> pShownContentPage,
 			FragmentAnimationUtil.AnimationMode pActivitySwitchMode, StackMode pStackMode,
-			Class<? extends RegularPage> pReplaceIndex, int cutToLevel) {
+			Class<? extends RegularPage> pReplacePage, int cutToLevel) {
 		// Requests for the page already shown are dropped, so the stacks never record a page on
 		// top of itself.
-		if (mActivity != null && mContentCurrentShown != pShownContentIndex) {
+		if (mActivity != null && mContentCurrentShown != pShownContentPage) {
 			// The two stacks always move in pairs so index i of each describes the same history
 			// entry; IGNORE, REFRESH and UNKNOWN leave both unchanged.
 			switch (pStackMode) {
@@ -353,17 +353,17 @@ public abstract class BaseApplication extends Application implements ObbUtil.Obb
 				break;
 			case ADD_ALTERNATIVE:
 				// Pushes the given alternative page instead of the current one, so back returns to
-				// pReplaceIndex.
-				mContentShownStack.push(pReplaceIndex);
+				// pReplacePage.
+				mContentShownStack.push(pReplacePage);
 				mContentAnimationStack.push(pActivitySwitchMode);
 				break;
 
 			default:
 				break;
 			}
-			sendViewAnalytics(pShownContentIndex.getSimpleName());
-			mActivity.showContentFragment(pShownContentIndex,
-					pActivitySwitchMode, pStackMode, pReplaceIndex);
+			sendViewAnalytics(pShownContentPage.getSimpleName());
+			mActivity.showContentFragment(pShownContentPage,
+					pActivitySwitchMode, pStackMode, pReplacePage);
 
 		}
 	}

@@ -19,9 +19,9 @@ public class GCMRegisterTask extends AsyncTask<Void, Void, String> {
 	private String mSenderId;
 	private String mRegId;
 
-	public GCMRegisterTask(Context context, GCMUtil.GCMUtilCallbacks GCMUtilCallbacks, String senderId) {
+	public GCMRegisterTask(Context context, GCMUtil.GCMUtilCallbacks gcmUtilCallbacks, String senderId) {
 		this.mContext = context;
-		this.mGCMUtilCallbacks = GCMUtilCallbacks;
+		this.mGCMUtilCallbacks = gcmUtilCallbacks;
 		this.mSenderId = senderId;
 		// Stays empty if register() throws, so doneRegister then receives "" instead of null.
 		this.mRegId = "";

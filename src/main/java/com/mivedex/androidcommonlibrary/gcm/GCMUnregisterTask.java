@@ -16,9 +16,9 @@ public class GCMUnregisterTask extends AsyncTask<Void, Void, String> {
 	private GCMUtil.GCMUtilCallbacks mGCMUtilCallbacks;
 	private boolean mIsUnregistered;
 
-	public GCMUnregisterTask(Context context, GCMUtil.GCMUtilCallbacks GCMUtilCallbacks) {
+	public GCMUnregisterTask(Context context, GCMUtil.GCMUtilCallbacks gcmUtilCallbacks) {
 		this.mContext = context;
-		this.mGCMUtilCallbacks = GCMUtilCallbacks;
+		this.mGCMUtilCallbacks = gcmUtilCallbacks;
 		this.mIsUnregistered = false;
 	}
 

@@ -185,10 +185,10 @@ public class EnvironmentUtil {
      * @return              IMEI
      */
     public static String getIMEI(Context context) {
-        TelephonyManager telecomManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Needs READ_PHONE_STATE; the four telephony getters below may return null on devices
         // without a SIM or radio.
-        String iMEI = telecomManager.getDeviceId();
+        String iMEI = telephonyManager.getDeviceId();
         return iMEI;
     }
 
@@ -198,8 +198,8 @@ public class EnvironmentUtil {
      * @return              手机IMSI
      */
     public static String getIMSI(Context context) {
-        TelephonyManager telecomManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String iMSI = telecomManager.getSubscriberId();
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String iMSI = telephonyManager.getSubscriberId();
         return iMSI;
     }
 
@@ -209,8 +209,8 @@ public class EnvironmentUtil {
      * @return              手机号码
      */
     public static String getPhoneNumber(Context context) {
-        TelephonyManager telecomManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String phoneNumber = telecomManager.getLine1Number();
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String phoneNumber = telephonyManager.getLine1Number();
         return phoneNumber;
     }
 
@@ -220,8 +220,8 @@ public class EnvironmentUtil {
      * @return              SIM卡序列号
      */
     public static String getSimSerial(Context context) {
-        TelephonyManager telecomManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String simSerial = telecomManager.getSimSerialNumber();
+        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        String simSerial = telephonyManager.getSimSerialNumber();
         return simSerial;
     }
 
