@@ -25,15 +25,15 @@ public class RenameFragment extends DialogFragment implements DialogInterface.On
 		public void onRenameFragmentCancel(File file);
 	}
 
-	public static RenameFragment newInstance(File caller, RenameFragmentListener callback) {
-		mFile = caller;
+	public static RenameFragment newInstance(File file, RenameFragmentListener callback) {
+		mFile = file;
 		mCallback = callback;
 
 		// The file also goes into the arguments, which the system keeps when it restores the
 		// dialog in a new process; the listener is not kept, so a restored dialog answers no one.
 		RenameFragment fragment = new RenameFragment();
 		Bundle arguments = new Bundle();
-		arguments.putSerializable(FILE, caller);
+		arguments.putSerializable(FILE, file);
 		fragment.setArguments(arguments);
 		return fragment;
 	}

@@ -90,9 +90,9 @@ public class ScreenRecorderAppWidgetProvider extends AppWidgetProvider {
 				}
 			} else {
 				//只有免費版本，跳入主程式
-				Intent intentService = new Intent(context, MainActivity.class);
-				intentService.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intentService);
+				Intent intentActivity = new Intent(context, MainActivity.class);
+				intentActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(intentActivity);
 			}
 		} else if (strAction.equals(BROADCAST_REFRESH)) {
 			if (arrAppWidgetIds != null) {
