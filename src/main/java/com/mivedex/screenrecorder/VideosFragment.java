@@ -384,8 +384,7 @@ public class VideosFragment extends RegularPage implements AdapterView.OnItemCli
 		// Generate the thumbnail in background.
 		@Override
 		protected Bitmap doInBackground(Void... params) {
-			Bitmap bitmap = generateVideoThumbnail(mVideoFile);
-			return bitmap;
+			return generateVideoThumbnail(mVideoFile);
 		}
 
 		// Once complete, refresh the grid if the item is visible.

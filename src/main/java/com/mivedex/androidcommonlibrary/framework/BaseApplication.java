@@ -90,8 +90,7 @@ public abstract class BaseApplication extends Application implements ObbUtil.Obb
 		 */
 		public static StackMode parseIndex(int index) {
 			StackMode result = UNKNOWN;
-			StackMode[] all = StackMode.values();
-			for (StackMode mode : all) {
+			for (StackMode mode : StackMode.values()) {
 				if (mode.getIndex() == index) {
 					result = mode;
 					break;
@@ -158,8 +157,7 @@ public abstract class BaseApplication extends Application implements ObbUtil.Obb
 	 * @return
 	 */
 	public static RegularPage getView(int viewId, boolean update) {
-		RegularPage _r = mViews.get(viewId);
-		return _r;
+		return mViews.get(viewId);
 	}
 
 	/**

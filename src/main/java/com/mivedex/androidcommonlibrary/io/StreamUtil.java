@@ -126,7 +126,6 @@ public class StreamUtil
 		final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value of 100 has no effect on the output.
 		pBitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-		byte[] imageBytes = baos.toByteArray();
-		return imageBytes;
+		return baos.toByteArray();
 	}
 }

@@ -52,18 +52,15 @@ public class VideoUtil
 	 */
 	public static Uri addVideoToGallery(Context context, File pVideoFile, String pVideoTitle)
 	{
-		//Return value
-		Uri uriImageInGallery = null;
 		//Video related preparation
-		ContentValues valuesImageInGallery = new ContentValues(3);
-		valuesImageInGallery.put(MediaStore.Images.Media.TITLE, pVideoTitle);
+		ContentValues valuesVideoInGallery = new ContentValues(3);
+		valuesVideoInGallery.put(MediaStore.Images.Media.TITLE, pVideoTitle);
 		// These columns come from MediaStore.Images but name the same columns as their Video
 		// equivalents, and the MIME type is fixed at video/3gp.
-		valuesImageInGallery.put(MediaStore.Images.ImageColumns.MIME_TYPE, "video/3gp");
-		valuesImageInGallery.put(MediaStore.Video.Media.DATA, pVideoFile.getAbsolutePath());
+		valuesVideoInGallery.put(MediaStore.Images.ImageColumns.MIME_TYPE, "video/3gp");
+		valuesVideoInGallery.put(MediaStore.Video.Media.DATA, pVideoFile.getAbsolutePath());
 		//Insert back to Content Resolver
-		uriImageInGallery = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, valuesImageInGallery);
-		return uriImageInGallery;
+		return context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, valuesVideoInGallery);
 	}
 	
 	/**

@@ -158,8 +158,7 @@ public class EnvironmentUtil {
      * @return              设备标识符
      */
     public static String getAndroidID(Context context) {
-        String deviceToken = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return deviceToken;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -188,8 +187,7 @@ public class EnvironmentUtil {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // Needs READ_PHONE_STATE; the four telephony getters below may return null on devices
         // without a SIM or radio.
-        String iMEI = telephonyManager.getDeviceId();
-        return iMEI;
+        return telephonyManager.getDeviceId();
     }
 
     /**
@@ -199,8 +197,7 @@ public class EnvironmentUtil {
      */
     public static String getIMSI(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String iMSI = telephonyManager.getSubscriberId();
-        return iMSI;
+        return telephonyManager.getSubscriberId();
     }
 
     /**
@@ -210,8 +207,7 @@ public class EnvironmentUtil {
      */
     public static String getPhoneNumber(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String phoneNumber = telephonyManager.getLine1Number();
-        return phoneNumber;
+        return telephonyManager.getLine1Number();
     }
 
     /**
@@ -221,8 +217,7 @@ public class EnvironmentUtil {
      */
     public static String getSimSerial(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String simSerial = telephonyManager.getSimSerialNumber();
-        return simSerial;
+        return telephonyManager.getSimSerialNumber();
     }
 
     /**

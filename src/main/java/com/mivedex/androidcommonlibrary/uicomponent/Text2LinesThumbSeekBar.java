@@ -95,14 +95,14 @@ public class Text2LinesThumbSeekBar extends SeekBar{
         int max = getMax();
         float percent = 0;
         if (max > 0) {
-            percent = ((float) getProgress()) / ((float)max);
+            percent = (float) getProgress() / max;
         }
         // 计算当前进度的绝对坐标
         int avail = getWidth() - getPaddingLeft() - getPaddingRight();
         avail -= thumbWidth;
         // The thumb offset is added back so the text travels the full track range; progress 50 of
         // 100 on a 300px span gives x=150.
-        int coords = (int) ( percent * (float)(avail + getThumbOffset() * 2));
+        int coords = (int) (percent * (avail + getThumbOffset() * 2));
         int textWidth = (int)(textPaint.measureText(overlayText));
         int textWidth2 = (int)(textPaint2.measureText(overlayText2));
         // Centres each text line over the thumb before applying its own offset.
@@ -114,10 +114,8 @@ public class Text2LinesThumbSeekBar extends SeekBar{
         y += textOffsetY;
         // The second line's baseline is measured from the view's top, not the centre, so
         // textOffsetY2 alone places it.
-        int offsetY = 0;
-        offsetY += textOffsetY2;
         canvas.drawText(overlayText, x, y, textPaint);
-        canvas.drawText(overlayText2, x2, offsetY, textPaint2);
+        canvas.drawText(overlayText2, x2, textOffsetY2, textPaint2);
         canvas.restore();
     }
 

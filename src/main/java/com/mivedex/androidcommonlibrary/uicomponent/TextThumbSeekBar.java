@@ -86,14 +86,14 @@ public class TextThumbSeekBar extends SeekBar{
         float percent = 0;
         // A max of 0 leaves the text at the start instead of dividing by zero.
         if (max > 0) {
-            percent = ((float) getProgress()) / ((float)max);
+            percent = (float) getProgress() / max;
         }
         // 计算当前进度的绝对坐标
         int avail = getWidth() - getPaddingLeft() - getPaddingRight();
         avail -= thumbWidth;
         // The thumb offset is added back so the text travels the full track range; progress 50 of
         // 100 on a 300px span gives x=150.
-        int coords = (int) ( percent * (float)(avail + getThumbOffset() * 2));
+        int coords = (int) (percent * (avail + getThumbOffset() * 2));
         int textWidth = (int)(textPaint.measureText(overlayText));
         int x = coords + (thumbWidth - textWidth) / 2;
         x += textOffsetX;
