@@ -87,7 +87,7 @@ public class MainApplication extends BaseApplication implements
 		mBitmapDiskCache = new BitmapDiskCache(this, 1, 512 * 1024 * 1024);
 		mBitmapMemoryCache = new BitmapMemoryCache(4);
 		mStatus = Status.IDLE;
-		mMax = 180;
+		mMax = ScreenRecorderService.MAX_SINGLE_VIDEO_LENGTH;
 		mProgress = 0;
 		
 		initInAppBilling();

@@ -162,7 +162,7 @@ public class ScreenRecorderAppWidgetProvider extends AppWidgetProvider {
 			remoteViews.setOnClickPendingIntent(R.id.imgAction, pendingIntent);
 			remoteViews.setImageViewBitmap(R.id.imgProgress, getProgressBitmap(
 					context,
-					180,
+					ScreenRecorderService.MAX_SINGLE_VIDEO_LENGTH,
 					0
 			));
 			remoteViews.setImageViewResource(R.id.imgAction, R.drawable.button_start_small);

@@ -38,7 +38,7 @@ public class ScreenRecorderService extends IntentService {
 	public static final String DUMMY_DATA = "DUMMY_DATA";
 	
 	// max length in second of one video
-	private static final int MAX_SINGLE_VIDEO_LENGTH = 180;
+	static final int MAX_SINGLE_VIDEO_LENGTH = 180;
 	
 	public static final String PROGRESS = "PROGRESS";
 	public static final String MAX = "MAX";
