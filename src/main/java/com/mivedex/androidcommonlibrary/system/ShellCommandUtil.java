@@ -70,26 +70,9 @@ public class ShellCommandUtil {
     }
 
     public static ShellCommandResult getShellCommandResult(String... command) {
-        ShellCommandResult result = null;
-        Process process = null;
-        try {
-            // Same as the Process overload, but this one starts the command itself.
-            process = new ProcessBuilder().command(command).start();
-            FutureTask<String> stderr = readProcessStderr(process);
-            String stdout = getProcessStdout(process);
-            process.waitFor();
-            result = new ShellCommandResult();
-            result.exitValue = process.exitValue();
-            result.stdout = stdout;
-            result.stderr = stderr.get();
-        } catch (Exception e) {
-            AndroidUtil.logException(e);
-        } finally {
-            if (process != null) {
-                process.destroy();
-            }
-        }
-        return result;
+        // Same as the Process overload, but this one starts the command itself; a command that
+        // cannot start gives null there.
+        return getShellCommandResult(executeShellCommand(command));
     }
 
     public static int getProcessId(Process process) {
