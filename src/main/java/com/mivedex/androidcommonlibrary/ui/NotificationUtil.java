@@ -22,19 +22,7 @@ public class NotificationUtil {
     public static void showNotification(Context context, String ticker, String title, String text, int iconSmall,
                                         int notificationId, Intent intentResult,
                                         boolean autoCancel, boolean useLight, boolean useSound, boolean useVibration) {
-        PendingIntent pendingIntentResult = null;
-        if (intentResult != null) {
-            // NEW_TASK is required because the activity may be started from a context that is not
-            // an activity.
-            intentResult.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // The notification id is the request code, so each notification keeps its own
-            // PendingIntent and its own extras.
-            pendingIntentResult = PendingIntent.getActivity(context, notificationId, intentResult, PendingIntent.FLAG_UPDATE_CURRENT);
-        } else {
-            // With no intent, an empty one is wrapped so the builder still gets a content intent.
-            // Tapping then opens nothing useful; it is immutable, so no other app can fill it in.
-            pendingIntentResult = PendingIntent.getActivity(context, notificationId, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        }
+        PendingIntent pendingIntentResult = getContentIntent(context, notificationId, intentResult);
 
         // Each flag set here asks the system to use its default light, sound or vibration.
         int mDefaults = 0;
@@ -63,13 +51,7 @@ public class NotificationUtil {
     public static void showProgressNotification(Context context, String ticker, String title, String text, int iconSmall,
                                                 int notificationId, Intent intentResult,
                                                 int max, int progress) {
-        PendingIntent pendingIntentResult = null;
-        if (intentResult != null) {
-            intentResult.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            pendingIntentResult = PendingIntent.getActivity(context, notificationId, intentResult, PendingIntent.FLAG_UPDATE_CURRENT);
-        } else {
-            pendingIntentResult = PendingIntent.getActivity(context, notificationId, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        }
+        PendingIntent pendingIntentResult = getContentIntent(context, notificationId, intentResult);
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(context)
                 .setOngoing(true)
@@ -103,13 +85,7 @@ public class NotificationUtil {
      */
     public static void showTimeNotification(Context context, String ticker, String title, String text, int iconSmall, int notificationId, Intent intentResult,
                                             int max, int progress, boolean displayElapsed) {
-        PendingIntent pendingIntentResult = null;
-        if (intentResult != null) {
-            intentResult.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            pendingIntentResult = PendingIntent.getActivity(context, notificationId, intentResult, PendingIntent.FLAG_UPDATE_CURRENT);
-        } else {
-            pendingIntentResult = PendingIntent.getActivity(context, notificationId, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        }
+        PendingIntent pendingIntentResult = getContentIntent(context, notificationId, intentResult);
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(context)
                 .setOngoing(true)
@@ -152,13 +128,7 @@ public class NotificationUtil {
     public static void showTimeNotification(Context context, String ticker, String title, String text, int iconSmall, int notificationId, Intent intentResult,
                                             Intent intentAction2, Intent intentAction3, Intent intentAction4,
                                             int max, int progress, boolean displayElapsed) {
-        PendingIntent pendingIntentResult = null;
-        if (intentResult != null) {
-            intentResult.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            pendingIntentResult = PendingIntent.getActivity(context, notificationId, intentResult, PendingIntent.FLAG_UPDATE_CURRENT);
-        } else {
-            pendingIntentResult = PendingIntent.getActivity(context, notificationId, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        }
+        PendingIntent pendingIntentResult = getContentIntent(context, notificationId, intentResult);
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(context)
                 .setOngoing(true)
@@ -210,13 +180,7 @@ public class NotificationUtil {
         String TEMPLATE_PROPORTION = "%s/%s";
         String TEMPLATE_UNKNOWN = "%s";
 
-          PendingIntent pendingIntentResult = null;
-        if (intentResult != null) {
-            intentResult.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            pendingIntentResult = PendingIntent.getActivity(context, notificationId, intentResult, PendingIntent.FLAG_UPDATE_CURRENT);
-        } else {
-            pendingIntentResult = PendingIntent.getActivity(context, notificationId, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        }
+        PendingIntent pendingIntentResult = getContentIntent(context, notificationId, intentResult);
 
         NotificationCompat.Builder nb = new NotificationCompat.Builder(context)
                 .setOngoing(true)
@@ -241,6 +205,22 @@ public class NotificationUtil {
 
         NotificationManager nm =(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(notificationId, n);
+    }
+
+    /**
+     * The tap intent of a notification. The notification id is the request code, so each
+     * notification keeps its own PendingIntent and its own extras.
+     */
+    private static PendingIntent getContentIntent(Context context, int notificationId, Intent intentResult) {
+        if (intentResult != null) {
+            // NEW_TASK is required because the activity may be started from a context that is not
+            // an activity.
+            intentResult.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            return PendingIntent.getActivity(context, notificationId, intentResult, PendingIntent.FLAG_UPDATE_CURRENT);
+        }
+        // With no intent, an empty one is wrapped so the builder still gets a content intent.
+        // Tapping then opens nothing useful; it is immutable, so no other app can fill it in.
+        return PendingIntent.getActivity(context, notificationId, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static void hideNotification(Context context, int notificationId) {
