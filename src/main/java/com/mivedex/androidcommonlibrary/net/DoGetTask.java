@@ -85,13 +85,7 @@ public class DoGetTask extends AsyncTask<Void, Void, String> {
 			mResponseCode = con.getResponseCode();
 			
 			// get response data
-            // A non-2xx status makes getInputStream throw; its body is then in the error stream,
-            // as in DoPostTask.
-            try {
-                in = con.getInputStream();
-            } catch (Exception e) {
-                in = con.getErrorStream();
-            }
+            in = NetUtil.getResponseStream(con);
             if (in != null) {
                 mResponseBody = StreamUtil.streamToString(in);
             }

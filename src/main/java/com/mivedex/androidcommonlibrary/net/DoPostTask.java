@@ -87,11 +87,7 @@ public class DoPostTask extends AsyncTask<Void, Void, String> {
 			mResponseCode = con.getResponseCode();
 			
 			// get response data
-			try {
-				in = con.getInputStream();
-			} catch (Exception e) {
-				in = con.getErrorStream();
-			}
+			in = NetUtil.getResponseStream(con);
 
             if (in != null) {
                 mResponseBody = StreamUtil.streamToString(in);
