@@ -15,6 +15,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 
 import com.mivedex.androidcommonlibrary.AndroidUtil;
 
@@ -91,9 +92,9 @@ public class ShapedBitmapDrawable extends Drawable {
 	 */
 	public ShapedBitmapDrawable(Bitmap pBitmap, Shape pShape, int pMargin, int pCornerRadius, int pBorderSize, int dashWidth, int dashGap, int borderTextureColor, Bitmap borderTexture, boolean pUseVignette) {
 		mShape = pShape;
-		mMargin = (float) pMargin * pBitmap.getDensity() / 160.0F;
-		mCornerRadius = (float) pCornerRadius * pBitmap.getDensity() / 160.0F;
-		mBorderSize = (float) pBorderSize * pBitmap.getDensity() / 160.0F;
+		mMargin = (float) pMargin * pBitmap.getDensity() / DisplayMetrics.DENSITY_DEFAULT;
+		mCornerRadius = (float) pCornerRadius * pBitmap.getDensity() / DisplayMetrics.DENSITY_DEFAULT;
+		mBorderSize = (float) pBorderSize * pBitmap.getDensity() / DisplayMetrics.DENSITY_DEFAULT;
 		AndroidUtil.logDebug(TAG, mMargin + ":" + mCornerRadius + ":" + mBorderSize);
 		mWidth = pBitmap.getWidth();
 		mHeight = pBitmap.getHeight();

@@ -17,6 +17,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 
 import com.mivedex.androidcommonlibrary.AndroidUtil;
 
@@ -94,9 +95,9 @@ public class ShapedTextDrawable extends Drawable {
 		mTextSize = pTextSize;
 		mShape = pShape;
 		final int densityDpi = pContext.getResources().getDisplayMetrics().densityDpi;
-		mMargin = (float) pMargin * densityDpi / 160.0F;
-		mCornerRadius = (float) pCornerRadius * densityDpi / 160.0F;
-		mBorderSize = (float) pBorderSize * densityDpi / 160.0F;
+		mMargin = (float) pMargin * densityDpi / DisplayMetrics.DENSITY_DEFAULT;
+		mCornerRadius = (float) pCornerRadius * densityDpi / DisplayMetrics.DENSITY_DEFAULT;
+		mBorderSize = (float) pBorderSize * densityDpi / DisplayMetrics.DENSITY_DEFAULT;
 		AndroidUtil.logDebug(TAG, mMargin + ":" + mCornerRadius + ":" + mBorderSize);
 		mUseVignette = pUseVignette;
 		// 文字渲染
@@ -104,7 +105,7 @@ public class ShapedTextDrawable extends Drawable {
 		mPaint.setAntiAlias(true);
 		mPaint.setStyle(Paint.Style.STROKE);
 		// Text is drawn as an outline only, with a stroke width scaled like the other dp values.
-		mPaint.setStrokeWidth((float) pTextStrokeSize * densityDpi / 160.0F);
+		mPaint.setStrokeWidth((float) pTextStrokeSize * densityDpi / DisplayMetrics.DENSITY_DEFAULT);
 		mPaint.setColor(pTextColor);  //only draw text with stroke
 		mPaint.setTextSize(mTextSize);
 		mPaint.setTextAlign(Paint.Align.CENTER);
