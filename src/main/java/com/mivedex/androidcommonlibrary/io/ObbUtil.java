@@ -22,7 +22,7 @@ import java.io.OutputStream;
 public class ObbUtil
 {
 	/**
-	 * BUFFER_SIZE is not read by the copy, which allocates its own 0x20000 byte buffer (128 KiB).
+	 * Counted in KB: the copy reads through a 1024 * 128 = 131072-byte buffer.
 	 */
 	private final static int BUFFER_SIZE = 128;
 	
@@ -156,7 +156,7 @@ public class ObbUtil
 			OutputStream myOutput = new FileOutputStream(getFileObbFullPath(context, versionNumber));
 			 
 			// transfer bytes from the inputfile to the outputfile
-			byte[] buffer = new byte[0x00020000];
+			byte[] buffer = new byte[1024 * BUFFER_SIZE];
 			int length;
 			// A read returning 0 or -1 ends the loop.
 			while ((length = myInput.read(buffer)) > 0)

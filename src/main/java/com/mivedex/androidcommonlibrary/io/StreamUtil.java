@@ -22,7 +22,7 @@ public class StreamUtil
 	/* Constants */
 	public final static String TAG = "StreamUtil";
 	/**
-	 * BUFFER_SIZE is unused; getByteArrayFromInputStream allocates its own 64 KiB buffer.
+	 * Counted in KB: getByteArrayFromInputStream reads through a 1024 * 64 = 65536-byte buffer.
 	 */
 	private final static int BUFFER_SIZE = 0x00000040;
 
@@ -99,7 +99,7 @@ public class StreamUtil
 	{
 		byte[] rByteArray = null;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		byte[] buffer = new byte[0x10000];
+		byte[] buffer = new byte[1024 * BUFFER_SIZE];
 		try
 		{
 			// Reads until end of stream, which is -1; the stream is closed here only on success.
