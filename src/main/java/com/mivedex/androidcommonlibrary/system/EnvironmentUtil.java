@@ -307,14 +307,15 @@ public class EnvironmentUtil {
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         // query gives null when no provider answers; the path is then null too.
         Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
         String imagePath = null;
-        if (cursor != null && cursor.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             imagePath = cursor.getString(0);
         }
         // Closed on both the found and the empty path; an exception from getString would skip it.
-        if (cursor != null) {
-            cursor.close();
-        }
+        cursor.close();
         return imagePath;
     }
 
@@ -329,13 +330,14 @@ public class EnvironmentUtil {
     public static String getRealVideoPath(Context context, Uri uri) {
         String[] filePathColumn = {MediaStore.Video.Media.DATA};
         Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
+        if (cursor == null) {
+            return null;
+        }
         String videoPath = null;
-        if (cursor != null && cursor.moveToFirst()) {
+        if (cursor.moveToFirst()) {
             videoPath = cursor.getString(0);
         }
-        if (cursor != null) {
-            cursor.close();
-        }
+        cursor.close();
         return videoPath;
     }
 
