@@ -26,7 +26,6 @@ public class RenameFragment extends DialogFragment implements DialogInterface.On
 	}
 
 	public static RenameFragment newInstance(File file, RenameFragmentListener callback) {
-		mFile = file;
 		mCallback = callback;
 
 		// The file also goes into the arguments, which the system keeps when it restores the

@@ -120,7 +120,7 @@ public class UiComponentsTest {
 		DatePickerFragment.newInstance(7, new GregorianCalendar(2020, 5, 17), null)
 				.show(controller.get().getSupportFragmentManager(), DatePickerFragment.TAG);
 		controller.get().getSupportFragmentManager().executePendingTransactions();
-		restoreInNewProcess(controller, DatePickerFragment.class, "mInitDate", "mCallback");
+		restoreInNewProcess(controller, DatePickerFragment.class, "mCallback");
 		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		assertEquals(2020, dialog.getDatePicker().getYear());
 		assertEquals(17, dialog.getDatePicker().getDayOfMonth());

@@ -13,11 +13,10 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
     /**
      * State is held in static fields, so only one picker can be pending at a time. The values do
-     * not survive process death, so the initial date also goes into the arguments; a dialog
+     * not survive process death, so the initial date goes into the arguments instead; a dialog
      * restored in a new process has no listener to answer.
      */
     private static int mIdentifier;
-    private static GregorianCalendar mInitDate;
     private static boolean mIsSet; // initially false
     private static DatePickerFragmentListener mCallback;
     public static final String TAG = DatePickerFragment.class.getSimpleName();
@@ -29,15 +28,14 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 
     public static DatePickerFragment newInstance(int identifier, GregorianCalendar initialDate, DatePickerFragmentListener callback) {
         mIdentifier = identifier;
-        mInitDate = initialDate;
         mCallback = callback;
         mIsSet = false;
-        if (mInitDate == null) {
-            mInitDate = new GregorianCalendar();
+        if (initialDate == null) {
+            initialDate = new GregorianCalendar();
         }
         DatePickerFragment fragment = new DatePickerFragment();
         Bundle arguments = new Bundle();
-        arguments.putSerializable(INIT_DATE, mInitDate);
+        arguments.putSerializable(INIT_DATE, initialDate);
         fragment.setArguments(arguments);
         return fragment;
    }
